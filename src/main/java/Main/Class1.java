@@ -293,8 +293,8 @@ public static StringBuffer m_InputString=new StringBuffer();
 			
 			// Pages are numbered from 1 to cntPages inclusive.
 			for(int i=1;i<=cntPages;i++){
-				Rectangle rectCropBox = reader.getCropBoxWang(i);  
-				cs1=""+reader.getPageSizeWang(i).width()+","+reader.getPageSizeWang(i).height()+","+reader.getPageRotation(i)+","+rectCropBox.left()+","+rectCropBox.right()+","+rectCropBox.bottom()+","+rectCropBox.top();
+				Rectangle rectCropBox = reader.getCropBox(i);  
+				cs1=""+reader.getPageSize(i).width()+","+reader.getPageSize(i).height()+","+reader.getPageRotation(i)+","+rectCropBox.left()+","+rectCropBox.right()+","+rectCropBox.bottom()+","+rectCropBox.top();
 				cs=cs+"\n"+cs1;
 			}
 			

@@ -530,7 +530,7 @@ public class FillPage
 				{
 			        cb = stamp.getOverContent(ip);
 
-			        com.lowagie.text.Rectangle pageBox =   reader.getPageSizeWang(ip);
+			        com.lowagie.text.Rectangle pageBox =   reader.getPageSize(ip);
 			        
 			        // Item coordinates are shifted by the page box origin. This changes the Texts
 			        // in place, which is correct only because each item belongs to exactly one
@@ -797,8 +797,8 @@ public class FillPage
 			float ay = 0.0f;
 			int rotate = reader.getPageRotation(ip);
 			
-			com.lowagie.text.Rectangle rectCropBox = reader.getCropBoxWang(ip);
-			com.lowagie.text.Rectangle rectPageBox = reader.getPageSizeWang(ip);
+			com.lowagie.text.Rectangle rectCropBox = reader.getCropBox(ip);
+			com.lowagie.text.Rectangle rectPageBox = reader.getPageSize(ip);
 			com.lowagie.text.Rectangle rectMediaBox = reader.getPageSize(ip);
 			
 			float leftMediaBox = rectMediaBox.getLeft();
@@ -1087,14 +1087,14 @@ public class FillPage
 			if (m_Add_RotateDeg[iPage-1] > 0)
 			{
 				int rot_deg = reader.getPageRotation(iPage);
-				reader.SetRotation(iPage, rot_deg + m_Add_RotateDeg[iPage-1]);
+				reader.getPageN(iPage).put(com.lowagie.text.pdf.PdfName.ROTATE, new com.lowagie.text.pdf.PdfNumber(rot_deg + m_Add_RotateDeg[iPage-1]));
 			}
 		}//end for (int iPage=1;iPage<=cntPages;iPage++)
 		
 		for (int iPage=1;iPage<=cntPages;iPage++)
 		{
-			com.lowagie.text.Rectangle cropBox =   reader.getCropBoxWang(iPage);
-			com.lowagie.text.Rectangle pageBox =   reader.getPageSizeWang(iPage);
+			com.lowagie.text.Rectangle cropBox =   reader.getCropBox(iPage);
+			com.lowagie.text.Rectangle pageBox =   reader.getPageSize(iPage);
 			
 			float llx = cropBox.left();
 			float lly = cropBox.bottom();
@@ -1117,7 +1117,7 @@ public class FillPage
 	        }
 			
 			com.lowagie.text.Rectangle newCropBox = new com.lowagie.text.Rectangle(llx,lly,urx,ury);
-			reader.SetCropBox(iPage,newCropBox);			
+			reader.getPageN(iPage).put(com.lowagie.text.pdf.PdfName.CROPBOX, new com.lowagie.text.pdf.PdfRectangle(newCropBox));			
 		}//end for (int iPage=1;iPage<=cntPages;iPage++)
 		
 	}//end SetRotationcrop_EachPage(PdfReader reader)

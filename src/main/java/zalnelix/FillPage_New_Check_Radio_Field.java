@@ -179,10 +179,10 @@ public class FillPage_New_Check_Radio_Field
             else if(javaText.check_draw_shape==5)bt.setCheckType(RadioCheckField.TYPE_STAR);    
             else
             {
-                // Shape codes above 5 are treated as a character code; for example, 65 draws "A"
-                // on top of a cross type.
-                bt.SetWangShapeChar((new StringBuffer()).append((char)javaText.check_draw_shape).toString());
+                // Shape codes above 5 are treated as a character code; for example, 65 draws "A".
+                // setCheckType sets the glyph too, so the character is set after it.
                 bt.setCheckType(RadioCheckField.TYPE_CROSS);
+                bt.setText((new StringBuffer()).append((char)javaText.check_draw_shape).toString());
             }
             
             // circle shape gets a solid border in the text color

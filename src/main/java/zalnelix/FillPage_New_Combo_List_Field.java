@@ -176,7 +176,6 @@ public class FillPage_New_Combo_List_Field
             if(javaText.form_combo_edit==1)
             {
               if(javaText.textType==103)options |= TextField.EDIT;
-              else options |= TextField.MULTISELECT;
             }  
             
             app.setOptions(options);
@@ -213,7 +212,7 @@ public class FillPage_New_Combo_List_Field
                         }    
                     }
                 }   
-                if(strList.size()>0)app.setChoiceSelections(strList);
+                if(strList.size()>0)app.setChoiceSelection(((Integer)strList.get(0)).intValue());
             
             }    
             
@@ -295,12 +294,13 @@ public class FillPage_New_Combo_List_Field
             {
                 if(javaText.textType==103)
                     options |= TextField.EDIT;
-                else options |= TextField.MULTISELECT;
             }    
             app.setOptions(options);
             
             // newline-delimited choice selections
             ArrayList strList=new ArrayList();
+            PdfArray indexList=new PdfArray();
+            PdfArray valueList=new PdfArray();
         
             if(javaText.textString.length()>0)
             {
@@ -315,12 +315,15 @@ public class FillPage_New_Combo_List_Field
                     for(int i=0;i<javaText.GetComboItems().length;i++)
                     {
                         if(javaText.GetComboItems()[i].compareTo(csIndex)==0)
+                        {
                             strList.add(new Integer(i));
-                        
+                            indexList.add(new PdfNumber(i));
+                            valueList.add(new PdfString(javaText.GetComboExports()[i]));
+                        }
                     }
                 }   
             
-                if(strList.size()>0)app.setChoiceSelections(strList);
+                if(strList.size()>0)app.setChoiceSelection(((Integer)strList.get(0)).intValue());
                 
             }
 		    
@@ -358,6 +361,20 @@ public class FillPage_New_Combo_List_Field
             PdfFormField field = null;
             if(javaText.textType==103)field = app.getComboField();
             else field = app.getListField();
+            
+            if(javaText.textType==104 && 
+               javaText.form_combo_edit==1)field.setFieldFlags(PdfFormField.FF_MULTISELECT);
+            
+            // all selections: a list keeps every index and export, a combo the first export
+            if(valueList.size()>0)
+            {
+                if(javaText.textType==104)
+                {
+                    field.put(PdfName.I,indexList);
+                    field.put(PdfName.V,valueList);
+                }
+                else field.put(PdfName.V, valueList.getPdfObject(0));
+            }
             
             // tooltip
             if(javaText.form_tooltip.length()>0)

@@ -768,8 +768,8 @@ public class FillPage_New_Comment {
                 // The image is rotated as well as the form matrix, so changing one of them without
                 // the other changes the rotation seen on the page.
                 im2.setRotation((float) rad_rot);
-                PdfName name = writer.addDirectImageSimple(im2);
-                PdfIndirectReference refIm2 = writer.getImageReference(name);
+                PdfIndirectReference refIm2 = writer.getPdfIndirectReference();
+                writer.addDirectImageSimple(im2, refIm2);
 
                 // The form draws the image XObject stretched to its own pixel size. The cm
                 // operator maps the unit square to imageWidth x imageHeight, so the BBox below has

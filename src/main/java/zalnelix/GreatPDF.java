@@ -2,7 +2,10 @@ package zalnelix;
 
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfCopyFields;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfRectangle;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfTransition;
 import com.lowagie.text.pdf.PdfWriter;
@@ -204,7 +207,7 @@ public class GreatPDF {
 				{
 					for (int i = 1; i <= cntPages; i++)
 					{
-						reader.SetRotation(i, m_rotate_degree);
+						reader.getPageN(i).put(PdfName.ROTATE, new PdfNumber(m_rotate_degree));
 					}
 				}
 
@@ -226,7 +229,7 @@ public class GreatPDF {
 						if (llx < urx && lly < ury)
 						{
 							Rectangle cropBox = new Rectangle(llx, lly, urx, ury);
-							reader.SetCropBox(i, cropBox);
+							reader.getPageN(i).put(PdfName.CROPBOX, new PdfRectangle(cropBox));
 						}
 					}
 				}

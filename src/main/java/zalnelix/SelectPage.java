@@ -221,8 +221,8 @@ public class SelectPage {
 				 
 				rotation=reader.getPageRotation(iSelect+1);
 
-				rectCropBox = reader.getCropBoxWang(iSelect+1);
-				rectPageBox = reader.getPageSizeWang(iSelect+1);
+				rectCropBox = reader.getCropBox(iSelect+1);
+				rectPageBox = reader.getPageSize(iSelect+1);
 				rectMediaBox = reader.getPageSize(iSelect+1);
 							
 								

@@ -78,7 +78,7 @@ public class Tool_Encrypt {
             
             reader.consolidateNamedDestinations();
 
-            reader.SetProducer("PDFill: Free PDF Writer and Tools");
+            token.SetProducer(reader, "PDFill: Free PDF Writer and Tools");
             
            
             //获得权限

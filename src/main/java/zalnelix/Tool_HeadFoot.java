@@ -149,7 +149,7 @@ public class Tool_HeadFoot {
         //PDF档
         
         reader = new PdfReader(m_FilePathName, m_FilePassWord.getBytes());
-        reader.SetProducer("PDFill: Free PDF Writer and Tools");
+        token.SetProducer(reader, "PDFill: Free PDF Writer and Tools");
         reader.consolidateNamedDestinations();
 
         int cntPages = reader.getNumberOfPages();

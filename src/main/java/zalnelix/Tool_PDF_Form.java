@@ -1,6 +1,7 @@
 package zalnelix;
 
 import com.lowagie.text.pdf.AcroFields;
+import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
@@ -63,7 +64,7 @@ public class Tool_PDF_Form {
 			reader = new PdfReader(FilePathName, FilePassWord.getBytes());
 		}
 
-		reader.SetProducer("PDFill: Free PDF Writer and Tools");
+		token.SetProducer(reader, "PDFill: Free PDF Writer and Tools");
 		reader.consolidateNamedDestinations();
 
 		// Delete
@@ -89,7 +90,7 @@ public class Tool_PDF_Form {
 				String value = form.getField(name);
 				AcroFields.Item field = (AcroFields.Item)fd.get(name);
 				// The type comes from the first widget's /FT, for example /Tx becomes "TX".
-				String type = ((PdfName)PdfReader.getPdfObject(field.getMerged(0).get(PdfName.FT))).toString();
+				String type = ((PdfName)PdfReader.getPdfObject(((PdfDictionary) field.merged.get(0)).get(PdfName.FT))).toString();
 				type = type.substring(1).toUpperCase();
 				
 				cs += name + "\n" + value + "\n" + type + "\n";

@@ -55,8 +55,8 @@ public class Tool_Read_Comment {
                 // getter below reads them for the current page. They must be set before any getter
                 // runs.
                 m_RotatePage = reader.getPageRotation(i);
-                m_CropBox = reader.getCropBoxWang(i);
-                m_PageBox = reader.getPageSizeWang(i);
+                m_CropBox = reader.getCropBox(i);
+                m_PageBox = reader.getPageSize(i);
 
                 PdfArray annotsArray = page.getAsArray(PdfName.ANNOTS);
                 if (null != annotsArray) {

@@ -2,6 +2,8 @@ package zalnelix;
 
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.AcroFields;
+import com.lowagie.text.pdf.CMYKColor;
+import com.lowagie.text.pdf.GrayColor;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfFormField;
@@ -63,9 +65,9 @@ public class Tool_Read_Form
 				AcroFields.Item field = (AcroFields.Item)fd.get(name);	
 				// FT is read from the first merged widget dictionary only; the leading slash of
 				// the PDF name is stripped, so "/Tx" becomes "TX".
-				type = ((PdfName)PdfReader.getPdfObject(field.getMerged(0).get(PdfName.FT))).toString();	
+				type = ((PdfName)PdfReader.getPdfObject(((PdfDictionary) field.merged.get(0)).get(PdfName.FT))).toString();	
 				type = type.substring(1).toUpperCase();
-				PdfDictionary dic = field.getMerged(0);
+				PdfDictionary dic = (PdfDictionary) field.merged.get(0);
 				
 				PdfString ToolTips = (PdfString) PdfReader.getPdfObject(dic.get(PdfName.TU));
 				if(ToolTips!= null) m_ToolTips = ToolTips.toUnicodeString();
@@ -80,24 +82,24 @@ public class Tool_Read_Form
 				  
 				if(type.equals("TX") || type.equals("CH"))
 				{
-					int fieldSize = field.GetMergedSize();
+					int fieldSize = field.merged.size();
 					
 					for(int fieldIndex = 0; fieldIndex<fieldSize;fieldIndex++)
 					{
-						int pageNo = field.getPage(fieldIndex);
+						int pageNo = ((Integer) field.page.get(fieldIndex)).intValue();
 						
 						// Widgets whose page number exceeds the document page count are not
 						// emitted.
 						if( pageNo <= m_totalPages )
 						{
 							int rotatePage = reader.getPageRotation(pageNo);	
-							Rectangle cropBox = reader.getCropBoxWang(pageNo);
-							Rectangle pageBox = reader.getPageSizeWang(pageNo);
+							Rectangle cropBox = reader.getCropBox(pageNo);
+							Rectangle pageBox = reader.getPageSize(pageNo);
 							// Page numbers are 1-based in the PDF and 0-based in the output, so
 							// page 1 is written as 0.
 							int mfcPageIndex = pageNo-1;
 							
-							String tmpString = GetTextInformation(type,field.getMerged(fieldIndex),name,rotatePage,cropBox,pageBox);
+							String tmpString = GetTextInformation(type,(PdfDictionary) field.merged.get(fieldIndex),name,rotatePage,cropBox,pageBox);
 							 
 							// GetTextInformation returns "" on any failure or for a choice field
 							// without Opt; such widgets produce no record and are not counted.
@@ -108,7 +110,7 @@ public class Tool_Read_Form
 								String valueCode = token.Process_Unicode_to_Int(value);
 								
 								m_output = token.AddNewLineOnOutput(m_output);
-								m_output = m_output + type+","+field.getTabOrder(fieldIndex)+","+mfcPageIndex+","
+								m_output = m_output + type+","+((Integer) field.tabOrder.get(fieldIndex)).intValue()+","+mfcPageIndex+","
 								+m_ToolTips   +","+ m_DefaultValue +","+nameCode+","+ tmpString+","+ valueCode; 
 									 
 							}
@@ -212,7 +214,7 @@ public class Tool_Read_Form
 	        if (mk != null) 
 	        {
 	        	PdfArray ar = (PdfArray)PdfReader.getPdfObject(mk.get(PdfName.BG));
-	    		Color bgColor = form.getMKColor(ar);
+	    		Color bgColor = getMKColor(ar);
 	    		if (bgColor != null)
 	    		{
 	    			r_bg = bgColor.getRed();
@@ -380,13 +382,26 @@ public class Tool_Read_Form
 	}
 
 			
+	// MK colour array: 1 number is gray, 3 are RGB, 4 are CMYK, anything else is no colour.
+	private Color getMKColor(PdfArray ar)
+	{
+		if(ar == null) return null;
+		ArrayList cc = ar.getArrayList();
+		float[] f = new float[cc.size()];
+		for(int i = 0; i < f.length; i++) f[i] = ((PdfNumber)PdfReader.getPdfObject((PdfObject)cc.get(i))).floatValue();
+		if(f.length == 1) return new GrayColor(f[0]);
+		if(f.length == 3) return new Color(f[0], f[1], f[2]);
+		if(f.length == 4) return new CMYKColor(f[0], f[1], f[2], f[3]);
+		return null;
+	}
+
 	/**
 	 * Returns one BTN record per widget of a checkbox or radio field, or null for push buttons and
 	 * fields without widgets. Button type 1 is a checkbox and 2 a radio group.
 	 */
 	public String []GetButtonInformation(AcroFields.Item field,String name,String value,String m_ToolTips) 
 	{ 
-		PdfNumber ff = (PdfNumber)PdfReader.getPdfObject(field.getMerged(0).get(PdfName.FF));
+		PdfNumber ff = (PdfNumber)PdfReader.getPdfObject(((PdfDictionary) field.merged.get(0)).get(PdfName.FF));
 		
 		int flags = 0;
 		if (ff != null)   flags = ff.intValue();
@@ -402,7 +417,7 @@ public class Tool_Read_Form
 		else
 			buttonType = 2;
 		 
-		int n = field.GetMergedSize();
+		int n = field.merged.size();
 		if(n<1) return null;
 		String[] cs0 = new String[n]; 
 		String[] cs1 = new String[n];
@@ -415,15 +430,15 @@ public class Tool_Read_Form
 
 			for (int j = 0; j < n; ++j) 
 			{
-			   	int pageNo = field.getPage(j);
+			   	int pageNo = ((Integer) field.page.get(j)).intValue();
 			   	
 				int rotatePage = reader.getPageRotation(pageNo);	
 				
-				Rectangle cropBox = reader.getCropBoxWang(pageNo);
-				Rectangle pageBox = reader.getPageSizeWang(pageNo);
+				Rectangle cropBox = reader.getCropBox(pageNo);
+				Rectangle pageBox = reader.getPageSize(pageNo);
 				int mfcPageIndex = pageNo-1;
 			 
-				PdfDictionary dic = field.getMerged(j);
+				PdfDictionary dic = (PdfDictionary) field.merged.get(j);
 				
 				PdfArray rect =(PdfArray) PdfReader.getPdfObject(dic.get(PdfName.RECT));
 	
@@ -492,7 +507,7 @@ public class Tool_Read_Form
 		    	
 				// The export value of a widget is its /AP /N state name other than "Off"; without
 				// any states it is "Off".
-				dic = (PdfDictionary) field.getMerged(j).get(PdfName.AP);
+				dic = (PdfDictionary) ((PdfDictionary) field.merged.get(j)).get(PdfName.AP);
 				ExportValues[0] = "Off";
 				ExportValues[1] = "Off";
 				int cnt = 0;
@@ -562,7 +577,7 @@ public class Tool_Read_Form
 				String codeName = token.Process_Unicode_to_Int(name);
 				String codeItemValue = token.Process_Unicode_to_Int(cs2[j]);
 				String codeAllValue = token.Process_Unicode_to_Int(value);
-				cs0[j] = "BTN,"+ field.getTabOrder(j)+","+ m_read_only+","+ cs1[j]+","
+				cs0[j] = "BTN,"+ ((Integer) field.tabOrder.get(j)).intValue()+","+ m_read_only+","+ cs1[j]+","
 				+ codeName+","+ codeItemValue+","+ codeAllValue;
 			}
 			 

@@ -1,7 +1,10 @@
 package zalnelix;
 
 import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfRectangle;
 import com.lowagie.text.pdf.PdfStamper;
 
 import java.io.FileOutputStream;
@@ -55,7 +58,7 @@ public class Tool_Rotate
     		}
     		
 			reader.consolidateNamedDestinations(); 
-			reader.SetProducer("PDFill: Free PDF Writer and Tools");		
+			token.SetProducer(reader, "PDFill: Free PDF Writer and Tools");		
 			
 			int i;
 			int cntPage = reader.getNumberOfPages();
@@ -72,10 +75,10 @@ public class Tool_Rotate
 				float B = Integer.parseInt(token.Token_Comma(pdfPagesRotate))/1000F;
 				float T = Integer.parseInt(token.Token_Comma(pdfPagesRotate))/1000F;			
 			
-				reader.SetRotation(i,degree); 
+				reader.getPageN(i).put(PdfName.ROTATE, new PdfNumber(degree)); 
 				
 				Rectangle cropbox = new Rectangle(L,B,R,T);			
-				reader.SetCropBox(i,cropbox);
+				reader.getPageN(i).put(PdfName.CROPBOX, new PdfRectangle(cropbox));
 			}	 
 	        stamp = new PdfStamper(reader, new FileOutputStream(saveFilePathName));
 	        stamp.close();

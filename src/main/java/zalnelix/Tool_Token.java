@@ -10,9 +10,11 @@ import com.lowagie.text.pdf.ColumnText;
 import com.lowagie.text.pdf.PdfAction;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfDestination;
+import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfFormField;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfString;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Color;
@@ -493,7 +495,7 @@ public String Add_PDFill_Watermark(PdfReader reader,PdfContentByte cb,int ip,flo
 	String m_text_string;
 	float adj = 0.35f;
 	try{
-		rectCrop = reader.getCropBoxWang(ip);
+		rectCrop = reader.getCropBox(ip);
 		// For rotated pages width and height are swapped, so the box is placed in the page as it
 		// is seen. A rotation other than 0, 90, 180 or 270 leaves both at 0.
 		if(reader.getPageRotation(ip)==0 || reader.getPageRotation(ip)==180){
@@ -783,6 +785,16 @@ public String GetMapString(HashMap map, String csLookup) {
     String cs = (String)map.get(csLookup);
     if( cs == null) cs = "";
     return cs;
+}
+// -------------------------------------------------------------------------------
+public void SetProducer(PdfReader reader, String producer) {
+    // The stamper (and PdfEncryptor through it) copies the trailer /Info into the output.
+    PdfDictionary info = (PdfDictionary)PdfReader.getPdfObject(reader.getTrailer().get(PdfName.INFO));
+    if(info == null){
+        info = new PdfDictionary();
+        reader.getTrailer().put(PdfName.INFO, reader.addPdfObject(info));
+    }
+    info.put(PdfName.PRODUCER, new PdfString(producer, PdfString.TEXT_UNICODE));
 }
 // -------------------------------------------------------------------------------
 public void GetTokens( String cs ){

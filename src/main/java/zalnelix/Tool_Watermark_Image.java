@@ -78,7 +78,7 @@ public class Tool_Watermark_Image
             reader = new PdfReader(m_FilePathName,m_FilePassWord.getBytes());        
              
             
-            reader.SetProducer("ExamplePDF: Free PDF Writer and Tools");
+            token.SetProducer(reader, "ExamplePDF: Free PDF Writer and Tools");
             reader.consolidateNamedDestinations(); 
             int cntPages=reader.getNumberOfPages();
             

@@ -98,7 +98,7 @@ public class Tool_Watermark_Text
             reader = new PdfReader(m_FilePathName,m_FilePassWord.getBytes());          
             
                        
-            reader.SetProducer("ExamplePDF: Free PDF Writer and Tools");
+            token.SetProducer(reader, "ExamplePDF: Free PDF Writer and Tools");
             reader.consolidateNamedDestinations(); 
             int cntPages=reader.getNumberOfPages();
             

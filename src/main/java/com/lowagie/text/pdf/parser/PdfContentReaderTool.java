@@ -321,7 +321,7 @@ public class PdfContentReaderTool {
 		    	{
 		    		// Break after one removal since indexes shift; rescanning per id handles any
 		    		// order.
-		    		annotsArray.remove(idx);
+		    		annotsArray.getArrayList().remove(idx);
 		    		break;
 		    	}
 		    }
