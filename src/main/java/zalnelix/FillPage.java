@@ -625,7 +625,10 @@ public class FillPage
 						if (ip==Texts[ii].pageIndexNumber + 1)
 						{
 				            if (Texts[ii].textType== 100)   // For  Form Field - Text Field 
-				            	newTextFieldTool.Add_Form_Field_TextField(stamp,Texts[ii]);
+				            {
+				            	if (Texts[ii].form_used_flag==0)
+				            		newTextFieldTool.Add_Form_Field_TextField(stamp,Texts[ii]);
+				            }
 				            if (Texts[ii].textType== 101 || Texts[ii].textType== 102)//  For Form Field - Check Box and Radio Button
 				            {
 				            	// Fields marked as used (form_used_flag not 0) are skipped.
@@ -682,7 +685,7 @@ public class FillPage
 					// "NO:0000" means no page action.
 					if ( m_action_opens[ip-1].compareTo("NO:0000")!=0)
 					{
-						ac = token.GetPdfAction(  m_action_opens[ip-1],writer);
+						ac = token.GetPdfAction(  m_action_opens[ip-1],stamp.getWriter());
 						
 						if (ac != null)
 							stamp.setPageAction(com.lowagie.text.pdf.PdfWriter.PAGE_OPEN,ac,ip);
@@ -690,7 +693,7 @@ public class FillPage
 					
 					if ( m_action_closes[ip-1].compareTo("NO:0000")!=0)
 					{
-						ac = token.GetPdfAction(  m_action_closes[ip-1],writer);
+						ac = token.GetPdfAction(  m_action_closes[ip-1],stamp.getWriter());
 						
 						if (ac != null)
 							stamp.setPageAction(com.lowagie.text.pdf.PdfWriter.PAGE_CLOSE,ac,ip);

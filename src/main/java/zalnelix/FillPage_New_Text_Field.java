@@ -53,8 +53,8 @@ public class FillPage_New_Text_Field {
 			
 			PdfFormField field = PdfFormField.createTextField(writer, multi, password, javaText.form_maxlen);
 			field.setFieldName(javaText.form_name);
-			field.setValueAsName(javaText.textString);
-			field.setDefaultValueAsName(javaText.form_default_value);
+			field.setValueAsString(javaText.textString);
+			field.setDefaultValueAsString(javaText.form_default_value);
 			
 			// TU is written only for a non-empty tooltip, and form_tooltip must not be null.
 			if (javaText.form_tooltip.length() > 0)

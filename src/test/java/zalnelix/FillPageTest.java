@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfIndirectReference;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.SimpleBookmark;
 
@@ -37,10 +41,17 @@ public class FillPageTest extends ToolTestBase {
 				+ "," + x1 + "," + y1 + "," + x2 + "," + y2 + ",0,NO:0000";
 	}
 
+	/** A text field (type 100) widget of a field with count widgets; coordinates in points. */
+	static String textField(int page, int count, String name, String value, int x1, int y1, int x2, int y2) {
+		return "100," + page + "," + count + ",0,0,0,0,-1,-1,-1,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,12000,1000,0,"
+				+ x1 * 1000 + "," + y1 * 1000 + "," + x2 * 1000 + "," + y2 * 1000 + "," + hex(name) + "," + hex("") + ","
+				+ hex("") + "," + hex("Helvetica,0") + "," + hex(value) + ",NO:0000";
+	}
+
 	String itemsOnOnePage(String... items) throws Exception {
 		String src = letterPdf("in.pdf", 1);
 		String out = path("out.pdf");
-		assertEquals("1", fillPage(src, 1, out, "", INFO_HELVETICA, items.length + ",0,0,0,0,0,0,0", items));
+		assertEquals("1", fillPage(src, pages(1), out, "", INFO_HELVETICA, items.length + ",0,0,0,0,0,0,0", items));
 		return out;
 	}
 
@@ -54,7 +65,7 @@ public class FillPageTest extends ToolTestBase {
 			"3,1,0,-1,-1,-1," + hex("Site") + "," + hex("http://example.com/"),
 			"2,1,0,-1,-1,-1," + hex("Other") + ",1,3,500.0," + hex("other.pdf") + ",1"};
 
-		assertEquals("1", fillPage(src, 3, out, xml, INFO_HELVETICA, "0,0,0,3,0,0,0,0",
+		assertEquals("1", fillPage(src, pages(3), out, xml, INFO_HELVETICA, "0,0,0,3,0,0,0,0",
 				"{0{1}}{2}", "0", marks[0], marks[1], marks[2]));
 
 		List outline = SimpleBookmark.getBookmark(new PdfReader(out));
@@ -74,6 +85,56 @@ public class FillPageTest extends ToolTestBase {
 		// tool 1001 reads back the very lines that were sent
 		String read = run("1001", hex(out), hex(""), "1,2,3", hex(path("sel.pdf")), "0", "0", "0");
 		assertTrue(read, read.contains("\n{0{1}}{2}\n" + marks[0] + "\n" + marks[1] + "\n" + marks[2] + "\n"));
+	}
+
+	String twoPagesWithActionsAndGroupedField() throws Exception {
+		String src = letterPdf("in.pdf", 2);
+		String out = path("out.pdf");
+		String js = "app.alert('This close action is longer than fifty characters.');";
+		String[] pageLines = {pageLine(0, "LOCALPAGE:0:2:0:792:0", "JS:" + hex(js)), pageLine(1, "NO:0000", "NO:0000")};
+		assertEquals("1", fillPage(src, pageLines, out, "", INFO_HELVETICA, "2,0,2,0,0,0,0,0",
+				textField(0, 2, "name", "Alice", 72, 700, 272, 680), textField(1, 2, "name", "Alice", 72, 500, 272, 480)));
+		return out;
+	}
+
+	@Test
+	public void pageActionsAreSaved() throws Exception {
+		PdfReader reader = new PdfReader(twoPagesWithActionsAndGroupedField());
+
+		PdfDictionary aa = reader.getPageN(1).getAsDict(PdfName.AA);
+		PdfDictionary open = aa.getAsDict(PdfName.O);
+		assertEquals(PdfName.GOTO, open.getAsName(PdfName.S));
+		assertEquals(reader.getPageOrigRef(2).getNumber(), ((PdfIndirectReference) open.getAsArray(PdfName.D).getPdfObject(0)).getNumber());
+		assertEquals(PdfName.JAVASCRIPT, aa.getAsDict(PdfName.C).getAsName(PdfName.S));
+	}
+
+	@Test
+	public void groupedTextFieldIsOneField() throws Exception {
+		PdfReader reader = new PdfReader(twoPagesWithActionsAndGroupedField());
+
+		PdfArray fields = reader.getCatalog().getAsDict(PdfName.ACROFORM).getAsArray(PdfName.FIELDS);
+		assertEquals(1, fields.size());
+		PdfDictionary field = fields.getAsDict(0);
+		assertEquals("name", field.getAsString(PdfName.T).toUnicodeString());
+		assertEquals(2, field.getAsArray(PdfName.KIDS).size());
+	}
+
+	@Test
+	public void groupedTextFieldKeepsItsValue() throws Exception {
+		String out = twoPagesWithActionsAndGroupedField();
+
+		PdfDictionary field = new PdfReader(out).getCatalog().getAsDict(PdfName.ACROFORM).getAsArray(PdfName.FIELDS).getAsDict(0);
+		assertEquals("Alice", field.getAsString(PdfName.V).toUnicodeString());
+
+		String[] lines = run("1010", hex(out)).split("\n");
+		assertEquals("2", lines[0]);
+		for (int page = 0; page < 2; page++) {
+			String[] f = lines[1 + page].split(",");
+			assertEquals("TX", f[0]);
+			assertEquals("" + page, f[2]);
+			assertEquals(hex("name"), f[5]);
+			assertEquals(hex("Alice"), f[f.length - 1]);
+		}
 	}
 
 	@Test

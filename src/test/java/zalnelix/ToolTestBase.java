@@ -86,8 +86,19 @@ public abstract class ToolTestBase {
 		return new String(reader.getPageContent(page), "ISO-8859-1");
 	}
 
-	/** Tool 1002 on the pages of src (blank pages when src is null), items and extra lines after the counts. */
-	String fillPage(String src, int pages, String out, String xml, String info, String counts, String... rest) throws Exception {
+	/** A page line of tool 1002: old page index (-1 for a blank page) and the open and close actions. */
+	static String pageLine(int oldIndex, String open, String close) {
+		return oldIndex + ",-1,0,0,0,612,792,0,0,0,0," + open + "," + close;
+	}
+
+	static String[] pages(int n) {
+		String[] lines = new String[n];
+		for (int i = 0; i < n; i++) lines[i] = pageLine(i, "NO:0000", "NO:0000");
+		return lines;
+	}
+
+	/** Tool 1002 on src with the page lines, then the items and other lines after the counts. */
+	String fillPage(String src, String[] pageLines, String out, String xml, String info, String counts, String... rest) throws Exception {
 		java.util.List<String> lines = new java.util.ArrayList<String>();
 		lines.add("1002");
 		lines.add(hex(""));
@@ -95,9 +106,8 @@ public abstract class ToolTestBase {
 		lines.add(hex(""));
 		lines.add(hex(out));
 		lines.add(hex(xml));
-		lines.add("" + pages);
-		for (int i = 0; i < pages; i++)
-			lines.add((src == null ? -1 : i) + ",-1,0,0,0,612,792,0,0,0,0,NO:0000,NO:0000");
+		lines.add("" + pageLines.length);
+		for (String p : pageLines) lines.add(p);
 		lines.add("0");
 		lines.add("0");
 		lines.add(info);
