@@ -11,24 +11,14 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfWriter;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
 /** Tools 1001 (delete flag 1) and 1015: content objects listed with their boxes, then cut out. */
 public class ContentBoxTest extends ToolTestBase {
-
-	String png(String name, int w, int h) throws Exception {
-		File f = new File(path(name));
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f.getPath();
-	}
 
 	@Test
 	public void listedObjectsCanBeCutOut() throws Exception {

@@ -5,12 +5,20 @@ import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.HashMap;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -79,6 +87,46 @@ public abstract class ToolTestBase {
 		Rectangle[] sizes = new Rectangle[pages];
 		for (int i = 0; i < pages; i++) sizes[i] = PageSize.LETTER;
 		return pdf(name, sizes);
+	}
+
+	String png(String name, int w, int h) throws Exception {
+		File f = new File(path(name));
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f.getPath();
+	}
+
+	/** A TIFF of the given number of 40x30 pages. */
+	String tiff(String name, int pages) throws Exception {
+		File f = new File(path(name));
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageOutputStream out = ImageIO.createImageOutputStream(f);
+		writer.setOutput(out);
+		writer.prepareWriteSequence(null);
+		for (int i = 0; i < pages; i++)
+			writer.writeToSequence(new IIOImage(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), null, null), null);
+		writer.endWriteSequence();
+		out.close();
+		return f.getPath();
+	}
+
+	/** Adds outline items {title, "page Fit"...} to a PDF in place. */
+	static void outline(String file, String... titlesAndPages) throws Exception {
+		PdfReader reader = new PdfReader(file);
+		java.util.List<HashMap<String, Object>> list = new java.util.ArrayList<HashMap<String, Object>>();
+		for (int i = 0; i < titlesAndPages.length; i += 2) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("Title", titlesAndPages[i]);
+			map.put("Action", "GoTo");
+			map.put("Page", titlesAndPages[i + 1]);
+			list.add(map);
+		}
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		PdfStamper stamper = new PdfStamper(reader, bytes);
+		stamper.setOutlines(list);
+		stamper.close();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(bytes.toByteArray());
+		out.close();
 	}
 
 	static String content(String file, int page) throws Exception {
