@@ -1,0 +1,278 @@
+package zalnelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfAnnotation;
+import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.RadioCheckField;
+import com.lowagie.text.pdf.SimpleBookmark;
+import com.lowagie.text.pdf.TextField;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Form, FDF, bookmark and batch tools: codes 11, 1001 (delete flag 0) and 1003 to 1014. */
+public class FormToolsTest extends ToolTestBase {
+
+	/** One page with text fields first/last, check box agree, combo color, five comments and a bookmark. */
+	String formPdf(String name, int extraFields) throws Exception {
+		String file = path(name);
+		Document doc = new Document(PageSize.LETTER);
+		PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
+		doc.open();
+		doc.add(new Paragraph("Form"));
+		TextField first = new TextField(writer, new Rectangle(72, 700, 272, 720), "first");
+		first.setText("Ann");
+		writer.addAnnotation(first.getTextField());
+		TextField last = new TextField(writer, new Rectangle(72, 650, 272, 670), "last");
+		last.setText("Lee");
+		writer.addAnnotation(last.getTextField());
+		for (int i = 0; i < extraFields; i++)
+			writer.addAnnotation(new TextField(writer, new Rectangle(300, 100 + 22 * i, 400, 120 + 22 * i), "extra" + i).getTextField());
+		RadioCheckField agree = new RadioCheckField(writer, new Rectangle(72, 600, 90, 618), "agree", "Yes");
+		writer.addAnnotation(agree.getCheckField());
+		TextField color = new TextField(writer, new Rectangle(72, 550, 272, 570), "color");
+		color.setChoices(new String[]{"Red", "Green"});
+		writer.addAnnotation(color.getComboField());
+
+		writer.addAnnotation(PdfAnnotation.createText(writer, new Rectangle(400, 700, 420, 720), "me", "A note", false, "Comment"));
+		writer.addAnnotation(PdfAnnotation.createMarkup(writer, new Rectangle(72, 740, 150, 760), "marked",
+				PdfAnnotation.MARKUP_HIGHLIGHT, new float[]{72, 760, 150, 760, 72, 740, 150, 740}));
+		writer.addAnnotation(PdfAnnotation.createLine(writer, new Rectangle(300, 500, 400, 550), "a line", 300, 500, 400, 550));
+		writer.addAnnotation(PdfAnnotation.createSquareCircle(writer, new Rectangle(300, 400, 400, 450), "a square", true));
+		PdfContentByte da = new PdfContentByte(writer);
+		da.setFontAndSize(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false), 12);
+		writer.addAnnotation(PdfAnnotation.createFreeText(writer, new Rectangle(300, 300, 400, 350), "free text", da));
+		doc.close();
+		outline(file, "Start", "1 Fit");
+		return file;
+	}
+
+	/** All decoded streams of a file, one after the other. */
+	static String streams(String file) throws Exception {
+		PdfReader reader = new PdfReader(file);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i < reader.getXrefSize(); i++) {
+			PdfObject obj = reader.getPdfObject(i);
+			if (obj != null && obj.isStream()) sb.append(new String(PdfReader.getStreamBytes((PRStream) obj), "ISO-8859-1"));
+		}
+		return sb.toString();
+	}
+
+	/** The watermark of an unregistered run comes with a link on the page. */
+	static boolean hasWatermark(PdfReader reader, int page) {
+		PdfArray annots = reader.getPageN(page).getAsArray(PdfName.ANNOTS);
+		for (int i = 0; annots != null && i < annots.size(); i++)
+			if (PdfName.LINK.equals(annots.getAsDict(i).getAsName(PdfName.SUBTYPE))) return true;
+		return false;
+	}
+
+	@Test
+	public void pdfFormListsSetsFlattensAndRemoves() throws Exception {
+		String src = formPdf("form.pdf", 0);
+		String out = path("out.pdf");
+
+		String list = run("11", "2", hex(src), hex(""), hex(out), hex(""), hex(""), "0");
+		assertTrue(list, list.startsWith("11\n"));
+		assertTrue(list, list.contains("first\nAnn\nTX\n"));
+		assertTrue(list, list.contains("agree\nOff\nBTN\n"));
+		assertFalse(new File(out).exists());
+
+		assertEquals("1", run("11", "3", hex(src), hex(""), hex(out), hex("first"), hex("Bob"), "0"));
+		assertEquals("Bob", new PdfReader(out).getAcroFields().getField("first"));
+
+		assertEquals("1", run("11", "1", hex(src), hex(""), hex(out), hex(""), hex(""), "0"));
+		assertTrue(new PdfReader(out).getAcroFields().getFields().isEmpty());
+		assertTrue(content(out, 1).contains(" Do"));
+		assertTrue(streams(out).contains("(Ann)"));
+
+		assertEquals("1", run("11", "0", hex(src), hex(""), hex(out), hex(""), hex(""), "0"));
+		assertTrue(new PdfReader(out).getAcroFields().getFields().isEmpty());
+		assertFalse(content(out, 1).contains(" Do"));
+	}
+
+	@Test
+	public void selectPageReportsFormsCommentsAndBookmarks() throws Exception {
+		String src = formPdf("form.pdf", 0);
+
+		String[] lines = run("1001", hex(src), hex(""), "1", hex(path("sel.pdf")), "0", "0", "0").split("\n");
+
+		// the highlight has no record type of its own and is not listed
+		assertEquals("1,4,4,1,0", lines[0]);
+		assertEquals("TIT:0000", lines[1]);
+		assertEquals("0,612.0,792.0,612.0,792.0,0.0,0.0,0.0,0.0,612.0,0.0,792.0", lines[9]);
+		String rest = String.join("\n", lines);
+		assertTrue(rest, rest.contains("\nTX,") && rest.contains("\nCH,") && rest.contains("\nBTN,"));
+		assertTrue(rest, rest.contains("\n8,0,400.0,72.0,420.0,92.0," + hex("A note") + ","));
+		assertTrue(rest, rest.contains("\n12,0,300.0,242.0,400.0,292.0," + hex("a line") + ","));
+		assertTrue(rest, rest.contains("\n13,0,300.0,342.0,400.0,392.0," + hex("a square") + ","));
+		assertTrue(rest, rest.contains("\n7,0,300.0,442.0,400.0,492.0," + hex("free text") + ","));
+		assertTrue(rest, rest.endsWith("\n{0}\n1,1,0,-1,-1,-1," + hex("Start") + ",0,1"));
+	}
+
+	@Test
+	public void fillFormAndFlatten() throws Exception {
+		String src = formPdf("form.pdf", 0);
+		String out = path("out.pdf");
+
+		assertEquals("1", run("1003", hex(src), hex(out), "0", "", "2", hex("first"), hex("Zed"), hex("agree"), hex("Yes")));
+		PdfReader reader = new PdfReader(out);
+		assertEquals("Zed", reader.getAcroFields().getField("first"));
+		assertEquals("Yes", reader.getAcroFields().getField("agree"));
+		assertTrue(hasWatermark(reader, 1));
+
+		assertEquals("1", run("1003", hex(src), hex(out), "0", "Flatten", "1", hex("first"), hex("Zed")));
+		assertTrue(new PdfReader(out).getAcroFields().getFields().isEmpty());
+		assertTrue(content(out, 1).contains(" Do"));
+		assertTrue(streams(out).contains("(Zed)"));
+	}
+
+	@Test
+	public void missingFileIsReported() throws Exception {
+		assertTrue(run("1003", hex(path("none.pdf")), hex(path("out.pdf")), "0", "", "0").startsWith("Error Message:"));
+	}
+
+	@Test
+	public void batchMergeShiftsBookmarksAndMarksEveryPage() throws Exception {
+		String a = letterPdf("a.pdf", 2);
+		String b = letterPdf("b.pdf", 1);
+		outline(b, "B", "1 Fit");
+		String out = path("out.pdf");
+
+		assertEquals("1", run("1004", "0", "3", hex(a), hex(b), hex(out)));
+
+		PdfReader reader = new PdfReader(out);
+		assertEquals(3, reader.getNumberOfPages());
+		assertTrue(((String) ((HashMap) SimpleBookmark.getBookmark(reader).get(0)).get("Page")).startsWith("3 "));
+		for (int page = 1; page <= 3; page++) assertTrue(hasWatermark(reader, page));
+	}
+
+	@Test
+	public void batchSplitTakesARange() throws Exception {
+		String src = letterPdf("in.pdf", 3);
+		String out = path("out.pdf");
+
+		assertEquals("1", run("1005", "0", "2-3", hex(src), hex(out)));
+
+		PdfReader reader = new PdfReader(out);
+		assertEquals(2, reader.getNumberOfPages());
+		assertTrue(content(out, 1).contains("(Page 2)"));
+		assertTrue(hasWatermark(reader, 2));
+	}
+
+	@Test
+	public void fdfExportImportAndFill() throws Exception {
+		String fdf = path("data.fdf");
+		String value = "Zo\u00eb, \u65e5\u672c";
+
+		assertEquals("1", run("1006", hex(fdf), hex("form.pdf"), hex("first") + "," + hex(value) + "," + hex("last") + "," + hex("Kim")));
+
+		String back = run("1007", hex(fdf));
+		assertTrue(back, back.startsWith("2\n"));
+		assertTrue(back, back.contains(hex("first") + "\n" + hex(value) + "\n"));
+		assertTrue(back, back.contains(hex("last") + "\n" + hex("Kim") + "\n"));
+
+		String out = path("out.pdf");
+		assertEquals("1", run("1008", hex(fdf), hex(formPdf("form.pdf", 0)), hex(out), "", "0"));
+		PdfReader reader = new PdfReader(out);
+		assertEquals(value, reader.getAcroFields().getField("first"));
+		assertEquals("Kim", reader.getAcroFields().getField("last"));
+		assertTrue(hasWatermark(reader, 1));
+	}
+
+	@Test
+	public void exportToCsvAndAsReturnedData() throws Exception {
+		String src = formPdf("form.pdf", 0);
+		String csv = path("out.csv");
+
+		assertEquals("1", run("1009", "1", hex(src), hex(csv)));
+		String text = new String(Files.readAllBytes(new File(csv).toPath()), "ISO-8859-1");
+		assertTrue(text, text.startsWith("Field Names,Field Values\r\n"));
+		assertTrue(text, text.contains("first,Ann\r\n"));
+		assertTrue(text, text.contains("last,Lee\r\n"));
+
+		String data = run("1009", "1", hex(src), hex(path("out.xls")));
+		assertTrue(data, data.startsWith("4\n"));
+		assertTrue(data, data.contains(hex("first") + "\n" + hex("Ann") + "\n"));
+	}
+
+	@Test
+	public void unregisteredExportStopsAtTenFields() throws Exception {
+		String src = formPdf("form.pdf", 10);
+
+		assertTrue(run("1009", "0", hex(src), hex(path("out.xls"))).startsWith("10\n"));
+		assertTrue(run("1009", "1", hex(src), hex(path("out.xls"))).startsWith("14\n"));
+	}
+
+	@Test
+	public void readFormListsTextWidgetsAndCheckBox() throws Exception {
+		String[] lines = run("1010", hex(formPdf("form.pdf", 0))).split("\n");
+
+		assertEquals("4", lines[0]);
+		String all = String.join("\n", lines);
+		assertTrue(all, all.contains("TX,") && all.contains("," + hex("first") + ","));
+		for (String line : lines) {
+			String[] f = line.split(",");
+			if (line.contains("," + hex("first") + ",")) {
+				assertEquals("0", f[2]);
+				assertEquals(hex("Ann"), f[f.length - 1]);
+				assertEquals("72.0", f[18]);
+				assertEquals("72.0", f[19]);
+			}
+			if (f[0].equals("BTN")) {
+				assertEquals("1", f[3]);
+				assertEquals("0", f[4]);
+				assertEquals("72.0,174.0,90.0,192.0", f[6] + "," + f[7] + "," + f[8] + "," + f[9]);
+				assertEquals(hex("agree"), f[10]);
+				assertEquals(hex("Yes"), f[11]);
+				assertEquals(hex("Off"), f[12]);
+			}
+		}
+	}
+
+	@Test
+	public void bookmarksExportImportAndReadBack() throws Exception {
+		String src = formPdf("form.pdf", 0);
+		String xml = path("marks.xml");
+
+		assertEquals("1", run("1012", "0", hex(src), hex(xml)));
+		assertTrue(new String(Files.readAllBytes(new File(xml).toPath()), "ISO-8859-1").contains("Start"));
+
+		String out = path("out.pdf");
+		assertEquals("1", run("1013", "0", hex(xml), hex(letterPdf("plain.pdf", 2)), hex(out)));
+		assertEquals("Start", ((HashMap) SimpleBookmark.getBookmark(new PdfReader(out)).get(0)).get("Title"));
+
+		assertEquals("1\n1\n{0}\n1,1,0,-1,-1,-1," + hex("Start") + ",0,1", run("1014", hex(xml), "0", "0"));
+	}
+
+	@Test
+	public void bookmarkLinesTakeTheItemAndPageOffsets() throws Exception {
+		String src = letterPdf("in.pdf", 3);
+		outline(src, "One", "1 Fit", "Two", "2 XYZ 72 700 0");
+		String xml = path("marks.xml");
+		assertEquals("1", run("1012", "0", hex(src), hex(xml)));
+
+		assertEquals("1\n2\n{5}{6}\n1,1,0,-1,-1,-1," + hex("One") + ",0,4\n1,1,0,-1,-1,-1," + hex("Two") + ",3,5,72.0,700.0,0.0",
+				run("1014", hex(xml), "5", "3"));
+		assertNull(SimpleBookmark.getBookmark(new PdfReader(letterPdf("none.pdf", 1))));
+	}
+}
