@@ -26,10 +26,10 @@ public class FillPageTest extends ToolTestBase {
 		return "4,0," + rgb + ",-1,-1,-1,0,0," + ending + ",0,0,0," + width + "," + x1 + "," + y1 + "," + x2 + "," + y2 + ",0,";
 	}
 
-	/** A curve (type 14, curve type 0) item through the points {x,y,flag,...}. */
-	static String curve(String rgb, String fill, int close, float[] pts) {
+	/** A curve (type 14) item of the curve type through the points {x,y,flag,...}. */
+	static String curve(int curveType, String rgb, String fill, int close, float[] pts) {
 		StringBuilder sb = new StringBuilder("14,0," + rgb + "," + fill + ",0,0,0,0,0,0,1,100,700,300,500,0,,0,0,"
-				+ pts.length / 3 + "," + close + ",0,0,NO:0000");
+				+ pts.length / 3 + "," + close + "," + curveType + ",0,NO:0000");
 		for (int i = 0; i < pts.length; i++) sb.append(",").append(i % 3 == 2 ? "" + (int) pts[i] : "" + pts[i]);
 		return sb.append(",0,0,0,0000,0000,0000,0000").toString();
 	}
@@ -39,13 +39,6 @@ public class FillPageTest extends ToolTestBase {
 			float x1, float y1, float x2, float y2) {
 		return type + ",0," + border + "," + fill + "," + style + ",0,0,0," + width + "," + rotate + ",0," + dash + "," + gap
 				+ "," + x1 + "," + y1 + "," + x2 + "," + y2 + ",0,NO:0000";
-	}
-
-	/** A text field (type 100) widget of a field with count widgets; coordinates in points. */
-	static String textField(int page, int count, String name, String value, int x1, int y1, int x2, int y2) {
-		return "100," + page + "," + count + ",0,0,0,0,-1,-1,-1,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,12000,1000,0,"
-				+ x1 * 1000 + "," + y1 * 1000 + "," + x2 * 1000 + "," + y2 * 1000 + "," + hex(name) + "," + hex("") + ","
-				+ hex("") + "," + hex("Helvetica,0") + "," + hex(value) + ",NO:0000";
 	}
 
 	String itemsOnOnePage(String... items) throws Exception {
@@ -141,7 +134,7 @@ public class FillPageTest extends ToolTestBase {
 	public void lineWithArrowAndFilledCurveAreDrawn() throws Exception {
 		String out = itemsOnOnePage(
 				line("255,0,0", 2, 2, 72, 600, 300, 500),
-				curve("0,0,255", "255,255,0", 1, new float[]{100, 300, 0, 200, 350, 0, 250, 250, 0, 150, 200, -1}));
+				curve(0, "0,0,255", "255,255,0", 1, new float[]{100, 300, 0, 200, 350, 0, 250, 250, 0, 150, 200, -1}));
 
 		String c = content(out, 1);
 		assertTrue(c, c.contains("1 0 0 RG\n[] 0 d\n0 J\n72 600 m\n300 500 l\nS"));
@@ -154,7 +147,7 @@ public class FillPageTest extends ToolTestBase {
 	public void unknownEndingAndEmptyCurveDrawNoMore() throws Exception {
 		String out = itemsOnOnePage(
 				line("255,0,0", 42, 2, 72, 600, 300, 500),
-				curve("0,255,0", "-1,-1,-1", 0, new float[0]));
+				curve(0, "0,255,0", "-1,-1,-1", 0, new float[0]));
 
 		String c = content(out, 1);
 		assertTrue(c, c.contains("72 600 m\n300 500 l\nS\nQ"));

@@ -5,25 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lowagie.text.Document;
-import com.lowagie.text.PageSize;
-import com.lowagie.text.Paragraph;
-import com.lowagie.text.Rectangle;
-import com.lowagie.text.pdf.BaseFont;
-import com.lowagie.text.pdf.PdfAnnotation;
-import com.lowagie.text.pdf.PdfArray;
-import com.lowagie.text.pdf.PdfContentByte;
-import com.lowagie.text.pdf.PRStream;
-import com.lowagie.text.pdf.PdfName;
-import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.PdfWriter;
-import com.lowagie.text.pdf.RadioCheckField;
 import com.lowagie.text.pdf.SimpleBookmark;
-import com.lowagie.text.pdf.TextField;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -32,59 +17,6 @@ import org.junit.Test;
 
 /** Form, FDF, bookmark and batch tools: codes 11, 1001 (delete flag 0) and 1003 to 1014. */
 public class FormToolsTest extends ToolTestBase {
-
-	/** One page with text fields first/last, check box agree, combo color, five comments and a bookmark. */
-	String formPdf(String name, int extraFields) throws Exception {
-		String file = path(name);
-		Document doc = new Document(PageSize.LETTER);
-		PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
-		doc.open();
-		doc.add(new Paragraph("Form"));
-		TextField first = new TextField(writer, new Rectangle(72, 700, 272, 720), "first");
-		first.setText("Ann");
-		writer.addAnnotation(first.getTextField());
-		TextField last = new TextField(writer, new Rectangle(72, 650, 272, 670), "last");
-		last.setText("Lee");
-		writer.addAnnotation(last.getTextField());
-		for (int i = 0; i < extraFields; i++)
-			writer.addAnnotation(new TextField(writer, new Rectangle(300, 100 + 22 * i, 400, 120 + 22 * i), "extra" + i).getTextField());
-		RadioCheckField agree = new RadioCheckField(writer, new Rectangle(72, 600, 90, 618), "agree", "Yes");
-		writer.addAnnotation(agree.getCheckField());
-		TextField color = new TextField(writer, new Rectangle(72, 550, 272, 570), "color");
-		color.setChoices(new String[]{"Red", "Green"});
-		writer.addAnnotation(color.getComboField());
-
-		writer.addAnnotation(PdfAnnotation.createText(writer, new Rectangle(400, 700, 420, 720), "me", "A note", false, "Comment"));
-		writer.addAnnotation(PdfAnnotation.createMarkup(writer, new Rectangle(72, 740, 150, 760), "marked",
-				PdfAnnotation.MARKUP_HIGHLIGHT, new float[]{72, 760, 150, 760, 72, 740, 150, 740}));
-		writer.addAnnotation(PdfAnnotation.createLine(writer, new Rectangle(300, 500, 400, 550), "a line", 300, 500, 400, 550));
-		writer.addAnnotation(PdfAnnotation.createSquareCircle(writer, new Rectangle(300, 400, 400, 450), "a square", true));
-		PdfContentByte da = new PdfContentByte(writer);
-		da.setFontAndSize(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false), 12);
-		writer.addAnnotation(PdfAnnotation.createFreeText(writer, new Rectangle(300, 300, 400, 350), "free text", da));
-		doc.close();
-		outline(file, "Start", "1 Fit");
-		return file;
-	}
-
-	/** All decoded streams of a file, one after the other. */
-	static String streams(String file) throws Exception {
-		PdfReader reader = new PdfReader(file);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 1; i < reader.getXrefSize(); i++) {
-			PdfObject obj = reader.getPdfObject(i);
-			if (obj != null && obj.isStream()) sb.append(new String(PdfReader.getStreamBytes((PRStream) obj), "ISO-8859-1"));
-		}
-		return sb.toString();
-	}
-
-	/** The watermark of an unregistered run comes with a link on the page. */
-	static boolean hasWatermark(PdfReader reader, int page) {
-		PdfArray annots = reader.getPageN(page).getAsArray(PdfName.ANNOTS);
-		for (int i = 0; annots != null && i < annots.size(); i++)
-			if (PdfName.LINK.equals(annots.getAsDict(i).getAsName(PdfName.SUBTYPE))) return true;
-		return false;
-	}
 
 	@Test
 	public void pdfFormListsSetsFlattensAndRemoves() throws Exception {

@@ -4,9 +4,18 @@ import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfAnnotation;
+import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.RadioCheckField;
+import com.lowagie.text.pdf.TextField;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +38,10 @@ import Main.Class1;
 public abstract class ToolTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Fonts folder handed to tool 1002, with its trailing '/', and the old fields it deletes. */
+	String fontsDir = "";
+	String deletedFields = "";
 
 	/** Output options of tool 1002 that pick the built-in Helvetica. */
 	static final String INFO_HELVETICA = repeat("\\n", 15) + "0,0,ADOBE HELVETICA\\n0,0,0,0,0,0,0";
@@ -145,11 +158,71 @@ public abstract class ToolTestBase {
 		return lines;
 	}
 
+	/** One page with text fields first/last, check box agree, combo color, five comments and a bookmark. */
+	String formPdf(String name, int extraFields) throws Exception {
+		String file = path(name);
+		Document doc = new Document(PageSize.LETTER);
+		PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
+		doc.open();
+		doc.add(new Paragraph("Form"));
+		TextField first = new TextField(writer, new Rectangle(72, 700, 272, 720), "first");
+		first.setText("Ann");
+		writer.addAnnotation(first.getTextField());
+		TextField last = new TextField(writer, new Rectangle(72, 650, 272, 670), "last");
+		last.setText("Lee");
+		writer.addAnnotation(last.getTextField());
+		for (int i = 0; i < extraFields; i++)
+			writer.addAnnotation(new TextField(writer, new Rectangle(300, 100 + 22 * i, 400, 120 + 22 * i), "extra" + i).getTextField());
+		RadioCheckField agree = new RadioCheckField(writer, new Rectangle(72, 600, 90, 618), "agree", "Yes");
+		writer.addAnnotation(agree.getCheckField());
+		TextField color = new TextField(writer, new Rectangle(72, 550, 272, 570), "color");
+		color.setChoices(new String[]{"Red", "Green"});
+		writer.addAnnotation(color.getComboField());
+
+		writer.addAnnotation(PdfAnnotation.createText(writer, new Rectangle(400, 700, 420, 720), "me", "A note", false, "Comment"));
+		writer.addAnnotation(PdfAnnotation.createMarkup(writer, new Rectangle(72, 740, 150, 760), "marked",
+				PdfAnnotation.MARKUP_HIGHLIGHT, new float[]{72, 760, 150, 760, 72, 740, 150, 740}));
+		writer.addAnnotation(PdfAnnotation.createLine(writer, new Rectangle(300, 500, 400, 550), "a line", 300, 500, 400, 550));
+		writer.addAnnotation(PdfAnnotation.createSquareCircle(writer, new Rectangle(300, 400, 400, 450), "a square", true));
+		PdfContentByte da = new PdfContentByte(writer);
+		da.setFontAndSize(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false), 12);
+		writer.addAnnotation(PdfAnnotation.createFreeText(writer, new Rectangle(300, 300, 400, 350), "free text", da));
+		doc.close();
+		outline(file, "Start", "1 Fit");
+		return file;
+	}
+
+	/** All decoded streams of a file, one after the other. */
+	static String streams(String file) throws Exception {
+		PdfReader reader = new PdfReader(file);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i < reader.getXrefSize(); i++) {
+			PdfObject obj = reader.getPdfObject(i);
+			if (obj != null && obj.isStream()) sb.append(new String(PdfReader.getStreamBytes((PRStream) obj), "ISO-8859-1"));
+		}
+		return sb.toString();
+	}
+
+	/** The watermark of an unregistered run comes with a link on the page. */
+	static boolean hasWatermark(PdfReader reader, int page) {
+		PdfArray annots = reader.getPageN(page).getAsArray(PdfName.ANNOTS);
+		for (int i = 0; annots != null && i < annots.size(); i++)
+			if (PdfName.LINK.equals(annots.getAsDict(i).getAsName(PdfName.SUBTYPE))) return true;
+		return false;
+	}
+
+	/** A text field (type 100) widget of a field with count widgets; coordinates in points. */
+	static String textField(int page, int count, String name, String value, int x1, int y1, int x2, int y2) {
+		return "100," + page + "," + count + ",0,0,0,0,-1,-1,-1,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,12000,1000,0,"
+				+ x1 * 1000 + "," + y1 * 1000 + "," + x2 * 1000 + "," + y2 * 1000 + "," + hex(name) + "," + hex("") + ","
+				+ hex("") + "," + hex("Helvetica,0") + "," + hex(value) + ",NO:0000";
+	}
+
 	/** Tool 1002 on src with the page lines, then the items and other lines after the counts. */
 	String fillPage(String src, String[] pageLines, String out, String xml, String info, String counts, String... rest) throws Exception {
 		java.util.List<String> lines = new java.util.ArrayList<String>();
 		lines.add("1002");
-		lines.add(hex(""));
+		lines.add(hex(fontsDir));
 		lines.add(src == null ? hex("") : hex(src));
 		lines.add(hex(""));
 		lines.add(hex(out));
@@ -159,7 +232,7 @@ public abstract class ToolTestBase {
 		lines.add("0");
 		lines.add("0");
 		lines.add(info);
-		lines.add(hex(""));
+		lines.add(hex(deletedFields));
 		lines.add(counts);
 		for (String r : rest) lines.add(r);
 		return run(lines.toArray(new String[0]));
