@@ -141,9 +141,7 @@ public class PdfContentStreamProcessor {
 		}
 		else if (op.equals("T*"))
 			MoveText(0, -m_gs.leading);
-		else if (op.equals("Tj"))
-			ShowText((PdfObject) ops.get(0), true);
-		else if (op.equals("TJ"))
+		else if (op.equals("Tj") || op.equals("TJ"))
 			ShowText((PdfObject) ops.get(0), true);
 		else if (op.equals("'"))
 		{
@@ -186,7 +184,7 @@ public class PdfContentStreamProcessor {
 			AddPoint(box, m_gs.ctm, x + w, y);
 			AddPoint(box, m_gs.ctm, x + w, y + h);
 			AddPoint(box, m_gs.ctm, x, y + h);
-			m_path_lines += GetLine("RE", box);
+			m_path_lines += GetLine("RE", m_op_end, box);
 			m_path_cnt++;
 			m_start_x = m_cur_x = x;
 			m_start_y = m_cur_y = y;
@@ -386,11 +384,8 @@ public class PdfContentStreamProcessor {
 	{
 		if (m_sub_box != null && m_sub_end >= 0)
 		{
-			int end = m_op_end;
-			m_op_end = m_sub_end;
-			m_path_lines += GetLine("PA", m_sub_box);
+			m_path_lines += GetLine("PA", m_sub_end, m_sub_box);
 			m_path_cnt++;
-			m_op_end = end;
 		}
 		m_sub_box = null;
 		m_sub_end = -1;
@@ -409,13 +404,13 @@ public class PdfContentStreamProcessor {
 
 	void AddLine(String tag, float[] box)
 	{
-		m_cs_box += GetLine(tag, box);
+		m_cs_box += GetLine(tag, m_op_end, box);
 		m_cnt_box++;
 	}
 
-	String GetLine(String tag, float[] box)
+	String GetLine(String tag, int end, float[] box)
 	{
-		return tag + "," + m_page + "," + m_op_end + "," + box[0] + "," + box[1] + "," + (box[2] - box[0]) + "," + (box[3] - box[1]) + "\n";
+		return tag + "," + m_page + "," + end + "," + box[0] + "," + box[1] + "," + (box[2] - box[0]) + "," + (box[3] - box[1]) + "\n";
 	}
 
 	static float[] NewBox()
