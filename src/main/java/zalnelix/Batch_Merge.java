@@ -64,6 +64,7 @@ public class Batch_Merge
             ArrayList master = new ArrayList();
 		    while (iter < countFiles-1) {
 			    reader = new PdfReader(FilePathNames[iter]);
+			    reader.consolidateNamedDestinations();
                 int cntPage = reader.getNumberOfPages();
                 
                 // 合并BookMark

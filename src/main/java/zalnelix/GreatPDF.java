@@ -240,7 +240,7 @@ public class GreatPDF {
 
 			// This opens the output file. Everything set on stamp must happen before close, which
 			// writes the file.
-			stamp = new PdfStamper(reader, new FileOutputStream(m_FilePathName));
+			stamp = new PdfStamper(reader, new FileOutputStream(m_FilePathName), csPDFVERSION.length() > 0 ? csPDFVERSION.charAt(0) : '\0');
 
 			HashMap hm = reader.getInfo();
 			// Producer is written whatever flagUSEDESCRIPT holds; the other entries are written

@@ -145,13 +145,7 @@ public class Tool_AddBlank
 				    	// inserts, not to the original numbering.
 				    	stamp.insertPage(pBlankPage[i],pageSize);
 
-					}
-			    	
-			    	
-			    	
-			    	
-			    	for(int i=0;i<cntBlankPages;i++)
-			    	{
+			    		// Painted right after its insert, before a later insert can move it.
 			    		// A negative red value means the page gets no fill colour.
 			    		if(pR[i]>=0)
 			    		{

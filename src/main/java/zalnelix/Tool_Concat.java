@@ -82,6 +82,7 @@ public class Tool_Concat
 
 					    }
 			    	
+						reader.consolidateNamedDestinations();
 						int cntPage = reader.getNumberOfPages();
 			    		List bookmarks =SimpleBookmark.getBookmark(reader);
 

@@ -197,10 +197,16 @@ public class Tool_Handout {
                     
                     page = writer.getImportedPage(reader, iPage);
                     int rotation = reader.getPageRotation(iPage);
-                    // Rotated pages are drawn with a 90-degree matrix, and the y offset adds the
-                    // scaled height because the rotation pivots around the origin.
-                    if (rotation == 90 || rotation == 270) {
+                    // Rotated pages are drawn with their own rotation's matrix, and the offsets add
+                    // the scaled height or width because the rotation pivots around the origin.
+                    if (rotation == 90) {
                         cb.addTemplate(page,0,-factor,factor,0,x1+dx,y2+dy+h0*factor);
+                    }
+                    else if (rotation == 270) {
+                        cb.addTemplate(page,0,factor,-factor,0,x1+dx+rect.width()*factor,y2+dy);
+                    }
+                    else if (rotation == 180) {
+                        cb.addTemplate(page,-factor,0,0,-factor,x1+dx+rect.width()*factor,y2+dy+h0*factor);
                     }
                     else {
                         cb.addTemplate(page, factor, 0, 0,factor, x1+dx, y2+dy);

@@ -130,14 +130,18 @@ public class Tool_Split
             }
             if(bookmarks!=null)
             {
+                int[] pDropped=new int[2*cntPage];
                 for(int i=0;i<cntPage;i++)
                 {
                     if(pArray1[i]==0)
                     {
-                        // Removes bookmarks that point at any page left out of the output.
-                        SimpleBookmark.eliminatePages(bookmarks, new int[] {i+1,i+1});   
+                        pDropped[2*i]=i+1;
+                        pDropped[2*i+1]=i+1;
                     }
                 }
+                // Removes bookmarks that point at any page left out of the output, all pages at
+                // once, so a parent whose page and whose children's pages are dropped goes too.
+                SimpleBookmark.eliminatePages(bookmarks, pDropped);
                 if(bookmarks!=null)
                 {
                     int sizeBookmark=bookmarks.size();
@@ -145,11 +149,12 @@ public class Tool_Split
                     {
                         for(int i=0;i<cntOldPages;i++)
                         {
-                            // Renumbers each kept page to its new position. For the selection
-                            // "3,7", page 3 shifts by -2 to become 1 and page 7 shifts by -5 to
-                            // become 2.
-                            SimpleBookmark.shiftPageNumbers(bookmarks, i+1-pArray2[i], new int[] { pArray2[i],pArray2[i]}); 
+                            // Renumbers each kept page to its new position, first past the last
+                            // old page so no later range catches it again. For the selection
+                            // "3,1", page 3 becomes 1 and page 1 becomes 2.
+                            SimpleBookmark.shiftPageNumbers(bookmarks, cntPage+i+1-pArray2[i], new int[] { pArray2[i],pArray2[i]}); 
                         }
+                        SimpleBookmark.shiftPageNumbers(bookmarks, -cntPage, null);
                     }
                 }
             }            

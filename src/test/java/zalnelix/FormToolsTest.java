@@ -99,6 +99,15 @@ public class FormToolsTest extends ToolTestBase {
 	}
 
 	@Test
+	public void batchMergeResolvesNamedDestinations() throws Exception {
+		String out = path("out.pdf");
+
+		assertEquals("1", run("1004", "1", "3", hex(letterPdf("a.pdf", 1)), hex(namedDestPdf("b.pdf")), hex(out)));
+
+		assertTrue(((String) ((HashMap) SimpleBookmark.getBookmark(new PdfReader(out)).get(0)).get("Page")).startsWith("3 "));
+	}
+
+	@Test
 	public void batchSplitTakesARange() throws Exception {
 		String src = letterPdf("in.pdf", 3);
 		String out = path("out.pdf");

@@ -55,6 +55,15 @@ public class PageToolsTest extends ToolTestBase {
 	}
 
 	@Test
+	public void concatResolvesNamedDestinations() throws Exception {
+		String out = path("out.pdf");
+
+		assertEquals("1", run("1", "2", hex(letterPdf("a.pdf", 1)), hex(""), hex(namedDestPdf("b.pdf")), hex(""), hex(out), "0"));
+
+		assertTrue(pageOf(SimpleBookmark.getBookmark(new PdfReader(out)), 0).startsWith("3 "));
+	}
+
+	@Test
 	public void splitKeepsTheSelectedPages() throws Exception {
 		String src = pdf("in.pdf", PageSize.LETTER, PageSize.A4, PageSize.A5);
 		String out = path("out.pdf");
@@ -78,6 +87,33 @@ public class PageToolsTest extends ToolTestBase {
 		assertEquals(1, new PdfReader(path("out 1.pdf")).getNumberOfPages());
 		assertFalse(new File(path("out 9.pdf")).exists());
 		assertEquals(1, new PdfReader(path("out_OtherPages.pdf")).getNumberOfPages());
+	}
+
+	@Test
+	public void splitRenumbersBookmarksInSelectionOrderAndDropsEmptiedParents() throws Exception {
+		String src = letterPdf("in.pdf", 5);
+		outline(src, "P1", "1 Fit", "P2", "2 Fit", "P3", "3 Fit", "P4", "4 Fit");
+		PdfReader reader = new PdfReader(src);
+		List outline = SimpleBookmark.getBookmark(reader);
+		HashMap kid = new HashMap();
+		kid.put("Title", "P4k");
+		kid.put("Action", "GoTo");
+		kid.put("Page", "5 Fit");
+		((HashMap) outline.get(3)).put("Kids", new java.util.ArrayList(java.util.Collections.singletonList(kid)));
+		com.lowagie.text.pdf.PdfStamper stamper = new com.lowagie.text.pdf.PdfStamper(reader, new FileOutputStream(path("nested.pdf")));
+		stamper.setOutlines(outline);
+		stamper.close();
+		String out = path("out.pdf");
+
+		assertEquals("1", run("2", hex(path("nested.pdf")), hex(""), "3,1", hex(out), "1", "0"));
+		outline = SimpleBookmark.getBookmark(new PdfReader(out));
+		assertEquals(2, outline.size());
+		assertEquals("P1", ((HashMap) outline.get(0)).get("Title"));
+		assertTrue(pageOf(outline, 0).startsWith("2 "));
+		assertTrue(pageOf(outline, 1).startsWith("1 "));
+
+		assertEquals("1", run("2", hex(path("nested.pdf")), hex(""), "1,2", hex(out), "1", "0"));
+		assertEquals(2, SimpleBookmark.getBookmark(new PdfReader(out)).size());
 	}
 
 	@Test
@@ -122,6 +158,31 @@ public class PageToolsTest extends ToolTestBase {
 		assertEquals(1, reader.getNumberOfPages());
 		assertEquals(792f, reader.getPageSize(1).width(), 0.01);
 		assertEquals(4, content(out, 1).split(" Do").length - 1);
+	}
+
+	@Test
+	public void handoutTurnsPagesRotated180And270Upright() throws Exception {
+		PdfReader reader = new PdfReader(pdf("in.pdf", new Rectangle(600, 600), new Rectangle(600, 600)));
+		reader.getPageN(1).put(PdfName.ROTATE, new com.lowagie.text.pdf.PdfNumber(180));
+		reader.getPageN(2).put(PdfName.ROTATE, new com.lowagie.text.pdf.PdfNumber(270));
+		com.lowagie.text.pdf.PdfStamper stamper = new com.lowagie.text.pdf.PdfStamper(reader, new FileOutputStream(path("rot.pdf")));
+		stamper.close();
+		String out = path("out.pdf");
+
+		assertEquals("1", run("4", hex(path("rot.pdf")), hex(""), "600000", "600000", "0", "0", "0", "0", "0", "0",
+				"1", "1", "0", "0", "0", "0", "0", hex(out), "0"));
+
+		// The corner that a viewer shows top left (180: W,0; 270: W,H) must land top left of the cell.
+		float[][] topLeft = {{600, 0}, {600, 600}};
+		for (int page = 1; page <= 2; page++) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\S+) (\\S+) (\\S+) (\\S+) (\\S+) (\\S+) cm").matcher(content(out, page));
+			assertTrue(m.find());
+			float[] f = new float[6];
+			for (int i = 0; i < 6; i++) f[i] = Float.parseFloat(m.group(i + 1));
+			float[] c = topLeft[page - 1];
+			assertEquals(0, f[0] * c[0] + f[2] * c[1] + f[4], 0.5);
+			assertEquals(600, f[1] * c[0] + f[3] * c[1] + f[5], 0.5);
+		}
 	}
 
 	@Test
@@ -243,6 +304,29 @@ public class PageToolsTest extends ToolTestBase {
 		assertTrue(prefs.get(PdfName.HIDETOOLBAR).toString().equals("true"));
 		assertEquals(PdfName.USEOUTLINES, reader.getCatalog().getAsName(PdfName.PAGEMODE));
 		assertEquals(PdfName.DISSOLVE, reader.getPageN(1).getAsDict(PdfName.TRANS).getAsName(PdfName.S));
+	}
+
+	@Test
+	public void greatPdfWritesTheAskedVersion() throws Exception {
+		String out = path("out.pdf");
+
+		assertEquals("1", run("100", hex(letterPdf("tmp.pdf", 1)), hex(out), "0", hex(""),
+				"0," + repeat(hex("") + ",", 6) + hex("P") + "," + hex("6"), "0,0,0," + hex("") + "," + hex(""),
+				"0,0,0,0,0,0,0,0,0", "0,0,0,0", "0,0,0,0,0,0"));
+
+		assertEquals('6', new PdfReader(out).getPdfVersion());
+	}
+
+	@Test
+	public void blankPagesEachGetTheirOwnColour() throws Exception {
+		String src = letterPdf("in.pdf", 3);
+		String out = path("out.pdf");
+
+		assertEquals("1", run("1011", hex(src), hex(""), "2", "3,255,0,0,300,400", "1,0,255,0,300,400", hex(out), "0", "0"));
+
+		assertTrue(content(out, 1).contains("0 1 0 RG"));
+		assertFalse(content(out, 3).contains("RG"));
+		assertTrue(content(out, 4).contains("1 0 0 RG"));
 	}
 
 	@Test

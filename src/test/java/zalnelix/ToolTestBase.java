@@ -1,16 +1,19 @@
 package zalnelix;
 
+import com.lowagie.text.Chunk;
 import com.lowagie.text.Document;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfAction;
 import com.lowagie.text.pdf.PdfAnnotation;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfObject;
+import com.lowagie.text.pdf.PdfOutline;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
@@ -140,6 +143,20 @@ public abstract class ToolTestBase {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(bytes.toByteArray());
 		out.close();
+	}
+
+	/** Two pages; the outline item "N" goes by the name d1 to the second. */
+	String namedDestPdf(String name) throws Exception {
+		String file = path(name);
+		Document doc = new Document(PageSize.LETTER);
+		PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
+		doc.open();
+		doc.add(new Paragraph("Page 1"));
+		doc.newPage();
+		doc.add(new Chunk("Page 2").setLocalDestination("d1"));
+		new PdfOutline(writer.getRootOutline(), PdfAction.gotoLocalPage("d1", false), "N");
+		doc.close();
+		return file;
 	}
 
 	static String content(String file, int page) throws Exception {
