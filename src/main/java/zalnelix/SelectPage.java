@@ -336,8 +336,8 @@ public class SelectPage {
 		m_bookmark_page_offset=Integer.parseInt(token.Token_Newline(inputData));
 		m_flag_delete_origin=Integer.parseInt(token.Token_Newline(inputData));
 
-		// Keeps everything up to and including the last backslash; a path without one gives "".
-		m_temp_folder=new_pdfFilePathName.substring(0,(new_pdfFilePathName.lastIndexOf('\\')+1));
+		// Keeps everything up to and including the last '/' or '\\'; a path without one gives "".
+		m_temp_folder=new_pdfFilePathName.substring(0,(Math.max(new_pdfFilePathName.lastIndexOf('/'),new_pdfFilePathName.lastIndexOf('\\'))+1));
 
 	}
 		

@@ -305,9 +305,7 @@ public class Tool_Read_Comment {
 
         PdfString title = annot.getAsString(PdfName.T);
         if (title != null) {
-            // The title uses toString rather than toUnicodeString, unlike content and subject, so
-            // it is taken as raw string bytes.
-            m_title = title.toString();
+            m_title = title.toUnicodeString();
         } else
             m_title = "";
 

@@ -74,8 +74,8 @@ public class Tool_Read_Form
 				else m_ToolTips = "";
 				m_ToolTips = token.Process_Unicode_to_Int(m_ToolTips);
 				
-				PdfString DefaultValue = (PdfString) PdfReader.getPdfObject(dic.get(PdfName.DV));
-				if(DefaultValue!= null) m_DefaultValue = DefaultValue.toUnicodeString();
+				PdfObject DefaultValue = PdfReader.getPdfObject(dic.get(PdfName.DV));
+				if(DefaultValue!= null && DefaultValue.isString()) m_DefaultValue = ((PdfString) DefaultValue).toUnicodeString();
 				else m_DefaultValue = "";			
 				m_DefaultValue = token.Process_Unicode_to_Int(m_DefaultValue);
 				
@@ -507,13 +507,13 @@ public class Tool_Read_Form
 		    	
 				// The export value of a widget is its /AP /N state name other than "Off"; without
 				// any states it is "Off".
-				dic = (PdfDictionary) ((PdfDictionary) field.merged.get(j)).get(PdfName.AP);
+				dic = (PdfDictionary) PdfReader.getPdfObject(((PdfDictionary) field.merged.get(j)).get(PdfName.AP));
 				ExportValues[0] = "Off";
 				ExportValues[1] = "Off";
 				int cnt = 0;
 				if (dic != null) 
 				{   
-			        PdfObject ob = dic.get(PdfName.N);  
+			        PdfObject ob = PdfReader.getPdfObject(dic.get(PdfName.N));  
 			        if (ob != null && ob.type() == PdfObject.DICTIONARY) 
 			        {  
 			        	dic = (PdfDictionary)ob;

@@ -724,35 +724,43 @@ public String GetBookmarkItem(HashMap map,int m_bookmark_page_offset){
         m_PDF_Path = Process_Unicode_to_Int(m_PDF_Path);
         String csPage = GetMapString(map,"Page");
         GetTokens(csPage);
-        // The GoToR page is parsed with no "null" check and then raised by 1, unlike GoTo, and its
-        // fit names carry a leading '/'.
-        m_page_number = Integer.parseInt(m_Tokens[0]);
-        m_page_number++;
+        // The GoToR page is guarded as in GoTo and then raised by 1, and its fit names carry a
+        // leading '/'. A named destination has no page and gives page 1.
+        if(m_Tokens[0].compareToIgnoreCase("null")!=0 && m_Tokens[0].length()>0)
+            m_page_number = Integer.parseInt(m_Tokens[0])+1;
         if(m_page_number<1)m_page_number = 1;
         if(m_Tokens[1].compareToIgnoreCase("/FitH")==0){
             m_page_type = 1;
-            m_page_width = Float.parseFloat(m_Tokens[2]);
+            if(m_Tokens[2].compareToIgnoreCase("null")!=0 && m_Tokens[2].length()>0)
+                m_page_width = Float.parseFloat(m_Tokens[2]);
             csData = ""+m_page_type+","+m_page_number+","+m_page_width;
         }
         else if(m_Tokens[1].compareToIgnoreCase("/FitV")==0){
             m_page_type = 2;
-            m_page_height = Float.parseFloat(m_Tokens[2]);
+            if(m_Tokens[2].compareToIgnoreCase("null")!=0 && m_Tokens[2].length()>0)
+                m_page_height = Float.parseFloat(m_Tokens[2]);
             csData = ""+m_page_type+","+m_page_number+","+m_page_height;
         }
         else if(m_Tokens[1].compareToIgnoreCase("/XYZ")==0){
             m_page_type = 3;
-            m_page_left = Float.parseFloat(m_Tokens[2]);
-            m_page_top = Float.parseFloat(m_Tokens[3]);
-            if(m_Tokens[4].compareToIgnoreCase("null")!=0)
+            if(m_Tokens[2].compareToIgnoreCase("null")!=0 && m_Tokens[2].length()>0)
+                m_page_left = Float.parseFloat(m_Tokens[2]);
+            if(m_Tokens[3].compareToIgnoreCase("null")!=0 && m_Tokens[3].length()>0)
+                m_page_top = Float.parseFloat(m_Tokens[3]);
+            if(m_Tokens[4].compareToIgnoreCase("null")!=0 && m_Tokens[4].length()>0)
                 m_page_zoom = Float.parseFloat(m_Tokens[4]);
             csData = ""+m_page_type+","+m_page_number+","+m_page_left+","+m_page_top+","+m_page_zoom;
         }
         else if(m_Tokens[1].compareToIgnoreCase("/FitR")==0){
             m_page_type = 4;
-            m_page_left = Float.parseFloat(m_Tokens[2]);
-            m_page_top = Float.parseFloat(m_Tokens[3]);
-            m_page_right = Float.parseFloat(m_Tokens[4]);
-            m_page_bottom = Float.parseFloat(m_Tokens[5]);
+            if(m_Tokens[2].compareToIgnoreCase("null")!=0 && m_Tokens[2].length()>0)
+                m_page_left = Float.parseFloat(m_Tokens[2]);
+            if(m_Tokens[3].compareToIgnoreCase("null")!=0 && m_Tokens[3].length()>0)
+                m_page_top = Float.parseFloat(m_Tokens[3]);
+            if(m_Tokens[4].compareToIgnoreCase("null")!=0 && m_Tokens[4].length()>0)
+                m_page_right = Float.parseFloat(m_Tokens[4]);
+            if(m_Tokens[5].compareToIgnoreCase("null")!=0 && m_Tokens[5].length()>0)
+                m_page_bottom = Float.parseFloat(m_Tokens[5]);
             csData = ""+m_page_type+","+m_page_number+","+m_page_left+","+m_page_top+","+m_page_right+","+m_page_bottom;
         }
         else{

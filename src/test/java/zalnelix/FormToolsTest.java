@@ -5,10 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfAction;
+import com.lowagie.text.pdf.PdfAnnotation;
+import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfDestination;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfFormField;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfOutline;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfString;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.RadioCheckField;
 import com.lowagie.text.pdf.SimpleBookmark;
+import com.lowagie.text.pdf.TextField;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -188,6 +204,104 @@ public class FormToolsTest extends ToolTestBase {
 				assertEquals(hex("Off"), f[12]);
 			}
 		}
+	}
+
+	/** Check boxes dv (/DV /Yes), ap (indirect /AP) and on (checked, indirect /AP /N), and a list pick (/DV [(A)(P)]). */
+	String defaultsAndAppearancesPdf() throws Exception {
+		String file = path("boxes.pdf");
+		Document doc = new Document(PageSize.LETTER);
+		PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
+		doc.open();
+		PdfFormField dv = new RadioCheckField(writer, new Rectangle(72, 700, 90, 718), "dv", "Yes").getCheckField();
+		dv.put(PdfName.DV, new PdfName("Yes"));
+		writer.addAnnotation(dv);
+		PdfFormField ap = new RadioCheckField(writer, new Rectangle(72, 650, 90, 668), "ap", "Yes").getCheckField();
+		ap.put(PdfName.AP, writer.addToBody(ap.get(PdfName.AP)).getIndirectReference());
+		writer.addAnnotation(ap);
+		RadioCheckField checked = new RadioCheckField(writer, new Rectangle(72, 600, 90, 618), "on", "Yes");
+		checked.setChecked(true);
+		PdfFormField on = checked.getCheckField();
+		PdfDictionary onAp = (PdfDictionary) on.get(PdfName.AP);
+		onAp.put(PdfName.N, writer.addToBody(onAp.get(PdfName.N)).getIndirectReference());
+		writer.addAnnotation(on);
+		TextField pick = new TextField(writer, new Rectangle(72, 500, 272, 560), "pick");
+		pick.setChoices(new String[]{"A", "P", "Z"});
+		PdfFormField list = pick.getListField();
+		PdfArray both = new PdfArray();
+		both.add(new PdfString("A"));
+		both.add(new PdfString("P"));
+		list.put(PdfName.DV, both);
+		writer.addAnnotation(list);
+		doc.close();
+		return file;
+	}
+
+	static String[] lineOf(String[] lines, String name) {
+		for (String line : lines)
+			if (line.contains("," + hex(name) + ",")) return line.split(",");
+		return null;
+	}
+
+	@Test
+	public void readFormTakesADefaultValueThatIsNoText() throws Exception {
+		String[] lines = run("1010", hex(defaultsAndAppearancesPdf())).split("\n");
+
+		assertEquals(5, lines.length);
+		assertEquals(hex("Yes"), lineOf(lines, "dv")[11]);
+		assertTrue(lineOf(lines, "pick")[0].equals("CH"));
+	}
+
+	@Test
+	public void readFormResolvesIndirectAppearances() throws Exception {
+		String[] lines = run("1010", hex(defaultsAndAppearancesPdf())).split("\n");
+
+		assertEquals(hex("Yes"), lineOf(lines, "ap")[11]);
+		assertEquals(hex("Off"), lineOf(lines, "ap")[12]);
+		assertEquals(hex("Yes"), lineOf(lines, "on")[11]);
+		assertEquals(hex("Yes"), lineOf(lines, "on")[12]);
+	}
+
+	/** A note titled "Zo\u00eb \u65e5\u672c", an attached att.txt, and the outline items "Here" (GoTo) and "There" (GoToR to a name). */
+	String readBackPdf() throws Exception {
+		String file = path("back.pdf");
+		Document doc = new Document(PageSize.LETTER);
+		PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
+		doc.open();
+		doc.add(new com.lowagie.text.Paragraph("Back"));
+		writer.addAnnotation(PdfAnnotation.createText(writer, new Rectangle(400, 700, 420, 720), "Zo\u00eb \u65e5\u672c", "A note", false, "Comment"));
+		writer.addAnnotation(PdfAnnotation.createFileAttachment(writer, new Rectangle(400, 600, 420, 620), "file", "data".getBytes(), null, "att.txt"));
+		new PdfOutline(writer.getRootOutline(), new PdfDestination(PdfDestination.FIT), "Here");
+		new PdfOutline(writer.getRootOutline(), PdfAction.gotoRemotePage("other.pdf", "d1", false, false), "There");
+		doc.close();
+		return file;
+	}
+
+	@Test
+	public void selectPageReadsAUnicodeCommentTitle() throws Exception {
+		String read = run("1001", hex(readBackPdf()), hex(""), "1", hex(path("sel.pdf")), "0", "0", "0");
+
+		assertTrue(read, read.contains("," + hex("Zo\u00eb \u65e5\u672c") + ","));
+	}
+
+	@Test
+	public void remoteBookmarkToANamedDestinationIsListed() throws Exception {
+		String src = readBackPdf();
+		String there = "2,1,0,-1,-1,-1," + hex("There") + ",0,1," + hex("other.pdf") + ",0";
+
+		String read = run("1001", hex(src), hex(""), "1", hex(path("sel.pdf")), "0", "0", "0");
+		assertTrue(read, read.contains("\n{0}{1}\n1,1,0,-1,-1,-1," + hex("Here") + ",0,1\n" + there + "\n"));
+
+		String xml = path("marks.xml");
+		assertEquals("1", run("1012", "0", hex(src), hex(xml)));
+		assertTrue(run("1014", hex(xml), "0", "0").contains("\n" + there));
+	}
+
+	@Test
+	public void selectPageExtractsAttachmentsBesideTheOutput() throws Exception {
+		String read = run("1001", hex(readBackPdf()), hex(""), "1", hex(path("sel.pdf")), "0", "0", "0");
+
+		assertTrue(read, read.contains("," + hex(path("att.txt"))));
+		assertEquals("data", new String(Files.readAllBytes(new File(path("att.txt")).toPath())));
 	}
 
 	@Test
