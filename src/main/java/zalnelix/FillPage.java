@@ -2111,6 +2111,10 @@ public class FillPage
 			else
 				stamp = com.lowagie.text.pdf.PdfStamper.createSignature(reader, fout, '\0',null,false);
 			
+			// A signature that is not appended writes the whole file, so it carries the encryption.
+			if (allow_multi_sign != 1 && m_flag_tab_crypt == 1)
+				SetPassWord(stamp,m_pdf_encrypt_options);
+			
 			com.lowagie.text.pdf.PdfSignatureAppearance sap = stamp.getSignatureAppearance(); 
 	
 			java.security.KeyStore ks = null;

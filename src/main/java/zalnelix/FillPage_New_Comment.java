@@ -2,7 +2,9 @@ package zalnelix;
 
 import com.lowagie.text.Image;
 import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfAnnotation;
+import com.lowagie.text.pdf.PdfAppearance;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfBoolean;
 import com.lowagie.text.pdf.PdfBorderDictionary;
@@ -90,9 +92,11 @@ public class FillPage_New_Comment {
             float ax2 = javaText.x2 + ax;
             float ay2 = javaText.y2 + ay;
             PdfWriter writer = stamp.getWriter();
-            PdfContentByte cb = stamp.getOverContent(javaText.pageIndexNumber + 1);
+            // The default appearance: the item's colour and, as the line carries no font, Helvetica 12.
+            PdfContentByte cb = PdfAppearance.createAppearance(writer, 0, 0);
             if (javaText.color_border != null)
                 cb.setColorFill(javaText.color_border);
+            cb.setFontAndSize(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false), 12);
 
             // The rectangle is passed as (left, bottom, right, top). y1 is the upper edge and y2
             // the lower one, after adding the page offset.
@@ -274,7 +278,7 @@ public class FillPage_New_Comment {
                 csIcon = "PushPin";
             else if (javaText.border_style == 3)
                 csIcon = "Tag";
-            af.put(new PdfName("Name"), new PdfString(csIcon, "UnicodeBig"));
+            af.put(new PdfName("Name"), new PdfName(csIcon));
             af.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_hightlight_trans));
             af.setPage(javaText.pageIndexNumber + 1);
             stamp.addAnnotation(af, javaText.pageIndexNumber + 1);
@@ -752,13 +756,9 @@ public class FillPage_New_Comment {
                 af.put(new PdfName("Name"), new PdfName(STAMPS[javaText.border_style]));
             else    // draw original stamp such as image
             {
-                Image im2 = null;
-                // Type 15 loads the image from a file path. Type 3 uses the Image already held in
-                // javaText.
-                if (javaText.textType == 15)
-                    im2 = Image.getInstance(javaText.image_pathname);
-                else
-                    im2 = javaText.image;
+                // Each stamp loads its own image from the path: an Image shared with other items
+                // is written only once and would be turned for them too.
+                Image im2 = Image.getInstance(javaText.image_pathname);
 
                 int imageWidth = (int) im2.getPlainWidth();
                 int imageHeight = (int) im2.getPlainHeight();

@@ -295,7 +295,7 @@ public class FillPage_New_Text_Field {
 			// setText stored the stars, so the real text is written back as the field value while
 			// the appearance keeps the stars.
 			if (javaText.form_op_password != 0)
-				field.setValueAsName(javaText.textString);
+				field.setValueAsString(javaText.textString);
 
 			parentFillPage.token.SetPdfFieldAction(field, javaText.action_string, writer);
 

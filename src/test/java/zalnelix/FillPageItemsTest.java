@@ -172,6 +172,61 @@ public class FillPageItemsTest extends ToolTestBase {
 	}
 
 	@Test
+	public void freeTextGetsItsOwnDefaultAppearance() throws Exception {
+		String out = itemsOn(letterPdf("in.pdf", 1), INFO_HELVETICA, comment(7, 0, 72, 700, 200, 650, "free", ""));
+
+		PdfArray annots = new PdfReader(out).getPageN(1).getAsArray(PdfName.ANNOTS);
+		String da = annots.getAsDict(annots.size() - 1).getAsString(PdfName.DA).toString();
+		assertEquals("1 0 0 rg /Helv 12 Tf", da.trim());
+	}
+
+	@Test
+	public void attachmentIconsAreNames() throws Exception {
+		String attach = hex(png("attach.png", 2, 2)) + ":" + hex("attach.png") + ":" + hex("a file");
+		String out = itemsOn(letterPdf("in.pdf", 1), INFO_HELVETICA, comment(10, 0, 72, 700, 92, 680, attach, ""),
+				comment(10, 1, 112, 700, 132, 680, attach, ""), comment(10, 2, 152, 700, 172, 680, attach, ""),
+				comment(10, 3, 192, 700, 212, 680, attach, ""));
+
+		PdfArray annots = new PdfReader(out).getPageN(1).getAsArray(PdfName.ANNOTS);
+		String read = run("1001", hex(out), hex(""), "1", hex(path("sel.pdf")), "0", "0", "0");
+		String[] icons = {"Paperclip", "Graph", "PushPin", "Tag"};
+		for (int i = 0; i < 4; i++) {
+			assertEquals(new PdfName(icons[i]), annots.getAsDict(annots.size() - 4 + i).getAsName(PdfName.NAME));
+			assertTrue(read, read.contains(",1.0," + hex(icons[i]) + "," + hex("attach.png") + ","));
+		}
+	}
+
+	@Test
+	public void eachPictureStampHasItsOwnImage() throws Exception {
+		String image = hex(png("pic.png", 30, 20));
+		String stamp = ",-1,-1,-1,0,100,400,250,300,%d,0000," + image + ",NO:0000,-1,-1,-1,%d,0,0,0000,0000,0000";
+		String out = path("out.pdf");
+		assertEquals("1", fillPage(letterPdf("in.pdf", 2), pages(2), out, "", INFO_HELVETICA, "3,0,3,0,0,0,0,0",
+				"3,0" + String.format(stamp, 30, 23), "3,1" + String.format(stamp, 0, 0), "3,1" + String.format(stamp, 0, 23)));
+
+		PdfReader reader = new PdfReader(out);
+		for (int page = 1; page <= 2; page++) {
+			PdfArray annots = reader.getPageN(page).getAsArray(PdfName.ANNOTS);
+			PdfDictionary n = (PdfDictionary) PdfReader.getPdfObject(annots.getAsDict(annots.size() - 1).getAsDict(PdfName.AP).get(PdfName.N));
+			PdfDictionary icon = n.getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+			assertEquals(PdfName.IMAGE, ((PdfDictionary) PdfReader.getPdfObject(icon.get(new PdfName("Icon")))).getAsName(PdfName.SUBTYPE));
+		}
+		assertTrue(content(out, 2).contains("150 0 0 100 100 300 cm"));
+	}
+
+	@Test
+	public void passwordFieldValueIsText() throws Exception {
+		String[] f = textField(0, 1, "pw", "p\u00e4 ss\u20ac", 72, 700, 272, 680).split(",");
+		f[20] = "1";
+		String out = itemsOn(letterPdf("in.pdf", 1), INFO_HELVETICA, String.join(",", f));
+
+		AcroFields.Item item = new PdfReader(out).getAcroFields().getFieldItem("pw");
+		assertTrue(((PdfDictionary) item.merged.get(0)).get(PdfName.V).isString());
+		String[] read = run("1010", hex(out)).split("\n")[1].split(",");
+		assertEquals(hex("p\u00e4 ss\u20ac"), read[read.length - 1]);
+	}
+
+	@Test
 	public void formFieldsOfEveryKind() throws Exception {
 		String out = itemsOn(letterPdf("in.pdf", 1), INFO_HELVETICA,
 				textField(0, 1, "name", "Alice", 72, 700, 272, 680),

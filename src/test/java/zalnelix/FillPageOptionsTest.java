@@ -169,17 +169,20 @@ public class FillPageOptionsTest extends ToolTestBase {
 		assertTrue(form.getFields().containsKey("agree"));
 	}
 
-	@Test
-	public void signedWithAVisibleSignature() throws Exception {
+	/** A sign record (visible, on page 1, not appended) with a new key store. */
+	String signRecord() throws Exception {
 		String keystore = path("me.p12");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
 				"-keystore", keystore, "-storetype", "PKCS12", "-storepass", "secret", "-keypass", "secret",
 				"-alias", "me", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=Tester").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
-		String sign = "0,0,0,0,1,1,0,72,272,100,150,1,792," + hex(keystore) + "," + hex("secret") + "," + hex("PKCS12")
+		return "0,0,0,0,1,1,0,72,272,100,150,1,792," + hex(keystore) + "," + hex("secret") + "," + hex("PKCS12")
 				+ "," + hex("") + "," + hex("Approved") + "," + hex("Here") + "," + hex("") + "," + hex("") + "," + hex("");
+	}
 
-		String out = save(letterPdf("in.pdf", 1), INFO_HELVETICA, "0,0,0,0,0,0,0,1", sign);
+	@Test
+	public void signedWithAVisibleSignature() throws Exception {
+		String out = save(letterPdf("in.pdf", 1), INFO_HELVETICA, "0,0,0,0,0,0,0,1", signRecord());
 
 		AcroFields form = new PdfReader(out).getAcroFields();
 		assertEquals(1, form.getSignatureNames().size());
@@ -190,6 +193,19 @@ public class FillPageOptionsTest extends ToolTestBase {
 		assertEquals(72f, pos[1], 0.01);
 		assertEquals(642f, pos[2], 0.01);
 		assertEquals(692f, pos[4], 0.01);
+	}
+
+	@Test
+	public void signedAndEncrypted() throws Exception {
+		String out = save(letterPdf("in.pdf", 1), info("110100000", "", "", 0, "0,0,0,1,0,0,0"), "0,0,0,0,0,0,0,1", signRecord());
+
+		try {
+			new PdfReader(out, "wrong".getBytes());
+			fail("opened with a wrong password");
+		} catch (java.io.IOException expected) {
+		}
+		AcroFields form = new PdfReader(out, "u".getBytes()).getAcroFields();
+		assertTrue(form.verifySignature((String) form.getSignatureNames().get(0)).verify());
 	}
 
 	@Test
