@@ -530,27 +530,6 @@ public class FillPage
 				{
 			        cb = stamp.getOverContent(ip);
 
-			        com.lowagie.text.Rectangle pageBox =   reader.getPageSize(ip);
-			        
-			        // Item coordinates are shifted by the page box origin. This changes the Texts
-			        // in place, which is correct only because each item belongs to exactly one
-			        // page and this loop visits each page once.
-			        if (pageBox.getLeft() > 0 || pageBox.getBottom() > 0)
-			        {
-			            for (int ii = 0; ii < textCount; ii++)
-			            {		
-			            		if (ip==Texts[ii].pageIndexNumber + 1)
-			                    {
-			                    	Texts[ii].x1 += pageBox.getLeft();
-			                    	Texts[ii].x2 +=pageBox.getLeft();
-			                    	
-			                    	Texts[ii].y0 +=pageBox.getBottom();
-			                    	Texts[ii].y1 +=pageBox.getBottom();
-			                    	Texts[ii].y2 +=pageBox.getBottom();
-			                    }
-			            }
-			        }
-			        
 					float ax = m_page_ax[ip-1];
 					float ay = m_page_ay[ip-1];
 					
@@ -811,15 +790,12 @@ public class FillPage
 			{
 				// At rotation 0, the offset is the crop box's lower-left corner, moved back by the
 				// added left and bottom crop. For example, crop left 50 with added crop L 10 gives
-				// ax = 40, plus the media box left.
+				// ax = 40. The crop box already holds the media box origin.
 				ax = rectCropBox.left();
 				ay = rectCropBox.bottom();
 				
 				ax -= m_Add_Crop_L[ip-1];
 				ay -= m_Add_Crop_B[ip-1];
-				
-				ax += leftMediaBox;
-				ay += bottomMediaBox;
 			}
 			else if (rotate==90)
 			{
@@ -832,17 +808,20 @@ public class FillPage
 				ax -= m_Add_Crop_B[ip-1];
 				ay -= m_Add_Crop_R[ip-1];
 
-				ax += bottomMediaBox;
+				ay += leftMediaBox;
 			}
 			else if (rotate==180)
 			{
 				// At 180 degrees, both offsets are measured from the opposite (right and top)
-				// edges. The media box offset is not added here.
+				// edges of the media box.
 				ax = rectPageBox.width() - rectCropBox.right();
 				ay = rectPageBox.height() - rectCropBox.top();
 				
 				ax -= m_Add_Crop_R[ip-1];
 				ay -= m_Add_Crop_T[ip-1];
+				
+				ax += leftMediaBox;
+				ay += bottomMediaBox;
 			}
 			else if (rotate==270)
 			{
@@ -854,7 +833,7 @@ public class FillPage
 				ax -= m_Add_Crop_T[ip-1];
 				ay -= m_Add_Crop_L[ip-1];
 				
-				ay += leftMediaBox;
+				ax += bottomMediaBox;
 			}
 
 			m_page_ax[ip-1] = ax;
@@ -1097,7 +1076,6 @@ public class FillPage
 		for (int iPage=1;iPage<=cntPages;iPage++)
 		{
 			com.lowagie.text.Rectangle cropBox =   reader.getCropBox(iPage);
-			com.lowagie.text.Rectangle pageBox =   reader.getPageSize(iPage);
 			
 			float llx = cropBox.left();
 			float lly = cropBox.bottom();
@@ -1111,13 +1089,6 @@ public class FillPage
 			lly += m_Add_Crop_B[iPage-1];
 			urx -= m_Add_Crop_R[iPage-1];
 			ury -= m_Add_Crop_T[iPage-1];
-		
-			//reset
-	        if (pageBox.getLeft() > 0 || pageBox.getBottom() > 0)
-	        {
-	        	urx += pageBox.getLeft();
-	        	ury +=pageBox.getBottom();
-	        }
 			
 			com.lowagie.text.Rectangle newCropBox = new com.lowagie.text.Rectangle(llx,lly,urx,ury);
 			reader.getPageN(iPage).put(com.lowagie.text.pdf.PdfName.CROPBOX, new com.lowagie.text.pdf.PdfRectangle(newCropBox));			

@@ -246,10 +246,10 @@ public class Tool_Read_Comment {
             y2 = m_PageBox.getHeight() - box.bottom();
 
             // The offset removes the crop box origin so coordinates are relative to the visible
-            // area. For example, with page height 792, crop top 742 and page bottom 0, dy is 50,
+            // area. For example, with page height 792 and crop top 742, dy is 50,
             // so a point at PDF y 700 becomes 792 - 700 - 50 = 42.
-            dx = m_CropBox.left() + m_PageBox.left();
-            dy = m_PageBox.getHeight() - m_CropBox.top() - m_PageBox.bottom();
+            dx = m_CropBox.left();
+            dy = m_PageBox.getHeight() - m_CropBox.top();
         } else if (m_RotatePage == 90) {
             x1 = box.bottom();
             x2 = box.top();
@@ -590,8 +590,8 @@ public class Tool_Read_Comment {
                 y1 = m_PageBox.getHeight() - y1;
                 y2 = m_PageBox.getHeight() - y2;
 
-                dx = m_CropBox.left() + m_PageBox.left();
-                dy = m_PageBox.getHeight() - m_CropBox.top() - m_PageBox.bottom();
+                dx = m_CropBox.left();
+                dy = m_PageBox.getHeight() - m_CropBox.top();
             } else if (m_RotatePage == 90) {
                 dx = m_CropBox.bottom();
                 dy = m_CropBox.left();
@@ -724,7 +724,7 @@ public class Tool_Read_Comment {
                             // The offsets are recomputed for every value. They repeat
                             // GetBoxString's table, so a change there must be mirrored here and in
                             // GetLineArrow and GetPolyLine.
-                            if (m_RotatePage == 0) dx = m_CropBox.left() + m_PageBox.left();
+                            if (m_RotatePage == 0) dx = m_CropBox.left();
                             else if (m_RotatePage == 90) dx = m_CropBox.bottom();
                             else if (m_RotatePage == 180) dx = m_PageBox.getWidth() - m_CropBox.right();
                             else if (m_RotatePage == 270) dx = m_PageBox.getHeight() - m_CropBox.top();
@@ -736,7 +736,7 @@ public class Tool_Read_Comment {
 
                             if (m_RotatePage == 0) {
                                 yp = m_PageBox.getHeight() - yp;
-                                dy = m_PageBox.getHeight() - m_CropBox.top() - m_PageBox.bottom();
+                                dy = m_PageBox.getHeight() - m_CropBox.top();
                             } else if (m_RotatePage == 90) dy = m_CropBox.left();
                             else if (m_RotatePage == 180) dy = m_CropBox.bottom();
                             else if (m_RotatePage == 270) dy = m_PageBox.getWidth() - m_CropBox.right();
@@ -838,8 +838,8 @@ public class Tool_Read_Comment {
                 if (m_RotatePage == 0) {
                     y1 = m_PageBox.getHeight() - y1;
 
-                    dx = m_CropBox.left() + m_PageBox.left();
-                    dy = m_PageBox.getHeight() - m_CropBox.top() - m_PageBox.bottom();
+                    dx = m_CropBox.left();
+                    dy = m_PageBox.getHeight() - m_CropBox.top();
                 } else if (m_RotatePage == 90) {
                     dx = m_CropBox.bottom();
                     dy = m_CropBox.left();

@@ -266,8 +266,8 @@ public class Tool_Read_Form
 	            // 792 and a widget top of 700, y1 is 92.
 	            y1 = pageBox.getHeight()- box.top();
 	            y2 = pageBox.getHeight()- box.bottom();
-	            dx = cropBox.left()   + pageBox.left();
-				dy = pageBox.getHeight() - cropBox.top() - pageBox.bottom();
+	            dx = cropBox.left();
+				dy = pageBox.getHeight() - cropBox.top();
             }
             
             else if(rotatePage == 90)
@@ -453,8 +453,8 @@ public class Tool_Read_Form
 		            y1 = pageBox.getHeight()-box.top();				
 		            y2 = pageBox.getHeight()-box.bottom();	
 		            
-		            dx = cropBox.left() + pageBox.getLeft();
-		            dy = pageBox.getHeight() - cropBox.top() - pageBox.getBottom();
+		            dx = cropBox.left();
+		            dy = pageBox.getHeight() - cropBox.top();
 	            }
 	            
 	            else if(rotatePage == 90)

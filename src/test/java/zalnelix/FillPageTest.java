@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfIndirectReference;
@@ -164,5 +165,37 @@ public class FillPageTest extends ToolTestBase {
 		assertTrue(c, c.contains("1.5 w\n0 0 1 RG\n72 380 200 100 re\nS"));
 		assertTrue(c, c.contains("0.86603 0.5 -0.5 0.86603 "));
 		assertTrue(c, c.matches("(?s).*0 1 0 rg\n2 w\n1 0 0 RG\n\\[6 3\\] 0 d\n500 430 m\n.*B\n.*"));
+	}
+
+	@Test
+	public void pagesAwayFromTheOriginCountItOnce() throws Exception {
+		for (int o = 0; o <= 100; o += 100) {
+			String src = pdf("in" + o + ".pdf", new Rectangle(o, o, 612 + o, 792 + o));
+			String out = path("out" + o + ".pdf");
+			assertEquals("1", fillPage(src, new String[]{"0,-1,0,0,0,612,792,10,20,30,40,NO:0000,NO:0000"}, out, "",
+					INFO_HELVETICA, "4,0,1,0,0,0,0,0", shape(5, "0,0,255", "-1,-1,-1", 0, 1, 0, 0, 0, 72, 700, 172, 650),
+					curve(0, "0,0,255", "-1,-1,-1", 0, new float[]{72, 700, 0, 172, 650, 0}),
+					textField(0, 1, "f", "v", 72, 700, 172, 650), FillPageItemsTest.comment(13, 0, 72, 700, 172, 650, "sq", "")));
+
+			PdfReader reader = new PdfReader(out);
+			Rectangle crop = reader.getCropBox(1);
+			assertEquals((10 + o) + "," + (30 + o) + "," + (592 + o) + "," + (752 + o),
+					(int) crop.left() + "," + (int) crop.bottom() + "," + (int) crop.right() + "," + (int) crop.top());
+			String c = content(out, 1);
+			assertTrue(c, c.contains((72 + o) + " " + (650 + o) + " 100 50 re"));
+			assertTrue(c, c.contains((72 + o) + " " + (700 + o) + " m\n" + (172 + o) + " " + (650 + o) + " l"));
+			PdfArray annots = reader.getPageN(1).getAsArray(PdfName.ANNOTS);
+			int placed = 0;
+			for (int i = 0; i < annots.size(); i++) {
+				PdfName subtype = annots.getAsDict(i).getAsName(PdfName.SUBTYPE);
+				if (PdfName.WIDGET.equals(subtype) || PdfName.SQUARE.equals(subtype)) {
+					Rectangle r = PdfReader.getNormalizedRectangle(annots.getAsDict(i).getAsArray(PdfName.RECT));
+					assertEquals((72 + o) + "," + (650 + o) + "," + (172 + o) + "," + (700 + o),
+							(int) r.left() + "," + (int) r.bottom() + "," + (int) r.right() + "," + (int) r.top());
+					placed++;
+				}
+			}
+			assertEquals(2, placed);
+		}
 	}
 }

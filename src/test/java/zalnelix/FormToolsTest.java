@@ -15,8 +15,10 @@ import com.lowagie.text.pdf.PdfDestination;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfFormField;
 import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfOutline;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfString;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.RadioCheckField;
@@ -302,6 +304,41 @@ public class FormToolsTest extends ToolTestBase {
 
 		assertTrue(read, read.contains("," + hex(path("att.txt"))));
 		assertEquals("data", new String(Files.readAllBytes(new File(path("att.txt")).toPath())));
+	}
+
+	/** Two pages on a media box at o,o, the second turned 90 degrees, each with a field and a square 72 pt from the left. */
+	String originPdf(int o) throws Exception {
+		String file = path("o" + o + ".pdf");
+		Document doc = new Document(new Rectangle(o, o, 612 + o, 792 + o));
+		PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
+		doc.open();
+		for (int page = 1; page <= 2; page++) {
+			if (page > 1) doc.newPage();
+			doc.add(new com.lowagie.text.Paragraph("Page " + page));
+			writer.addAnnotation(new TextField(writer, new Rectangle(o + 72, o + 700, o + 172, o + 720), "f" + page).getTextField());
+			writer.addAnnotation(PdfAnnotation.createSquareCircle(writer, new Rectangle(o + 72, o + 600, o + 172, o + 650), "sq", true));
+		}
+		doc.close();
+		PdfReader reader = new PdfReader(file);
+		reader.getPageN(2).put(PdfName.ROTATE, new PdfNumber(90));
+		new PdfStamper(reader, new FileOutputStream(path("r" + o + ".pdf"))).close();
+		return path("r" + o + ".pdf");
+	}
+
+	/** The field lines of tool 1010 and the square comment lines of tool 1001. */
+	String boxes(String src) throws Exception {
+		StringBuilder sb = new StringBuilder(run("1010", hex(src)));
+		for (String line : run("1001", hex(src), hex(""), "1,2", hex(path("sel.pdf")), "0", "0", "0").split("\n"))
+			if (line.startsWith("13,") || line.startsWith("TX,")) sb.append("\n").append(line);
+		return sb.toString();
+	}
+
+	@Test
+	public void readersListBoxesRelativeToTheCropBox() throws Exception {
+		String atZero = boxes(originPdf(0));
+
+		assertTrue(atZero, atZero.contains(",72.0,72.0,172.0,92.0,"));
+		assertEquals(atZero, boxes(originPdf(100)));
 	}
 
 	@Test
