@@ -273,42 +273,39 @@ public class GreatPDF {
 		}
 	}
 	
-	public void SetPassWord(PdfStamper stamp)
+	public void SetPassWord(PdfStamper stamp) throws Exception
 	{
 		if (flagUSESECURITY == 0) return;
 		
-		try {
-			boolean use128bit = false;
-			if (flagBIT128 == 1) use128bit = true;
-			
-			int i = 0;
-			
-			String cs = csOptions;
-			
-			// Position i of csOptions controls permit[i], so csOptions holds at most eight
-			// characters. A ninth character throws before setEncryption is reached.
-			int[] permit = {
-					PdfWriter.ALLOW_PRINTING,
-					PdfWriter.ALLOW_MODIFY_CONTENTS,
-					PdfWriter.ALLOW_COPY,
-					PdfWriter.ALLOW_MODIFY_ANNOTATIONS,
-					PdfWriter.ALLOW_FILL_IN,
-					PdfWriter.ALLOW_SCREENREADERS,
-					PdfWriter.ALLOW_ASSEMBLY,
-					PdfWriter.ALLOW_DEGRADED_PRINTING
-					};
-						
-			// For example, "10100000" yields ALLOW_PRINTING | ALLOW_COPY.
-			int permissions = 0;
-			
-			// each character of the option string enables the matching permission unless it is '0'
-			for (i = 0; i < cs.length(); i++)
-					permissions = permissions | (cs.charAt(i) == '0' ? 0 : permit[i]);
-			
-			stamp.setEncryption(use128bit, csUSER_PASSWORD, csOWNER_PASSWORD, permissions);
-		}
-		catch (Exception e) {
-		}
+		boolean use128bit = false;
+		if (flagBIT128 == 1) use128bit = true;
+		
+		int i = 0;
+		
+		String cs = csOptions;
+		
+		// Position i of csOptions controls permit[i], so csOptions holds at most eight
+		// characters. A ninth character throws before setEncryption is reached, and Action
+		// returns the error.
+		int[] permit = {
+				PdfWriter.ALLOW_PRINTING,
+				PdfWriter.ALLOW_MODIFY_CONTENTS,
+				PdfWriter.ALLOW_COPY,
+				PdfWriter.ALLOW_MODIFY_ANNOTATIONS,
+				PdfWriter.ALLOW_FILL_IN,
+				PdfWriter.ALLOW_SCREENREADERS,
+				PdfWriter.ALLOW_ASSEMBLY,
+				PdfWriter.ALLOW_DEGRADED_PRINTING
+				};
+					
+		// For example, "10100000" yields ALLOW_PRINTING | ALLOW_COPY.
+		int permissions = 0;
+		
+		// each character of the option string enables the matching permission unless it is '0'
+		for (i = 0; i < cs.length(); i++)
+				permissions = permissions | (cs.charAt(i) == '0' ? 0 : permit[i]);
+		
+		stamp.setEncryption(use128bit, csUSER_PASSWORD, csOWNER_PASSWORD, permissions);
 	}
 	
 	public void SetViewerPreferences(PdfStamper stamp)

@@ -36,6 +36,7 @@ public class Tool_ImageSize {
 	            cntPages=TiffImage.getNumberOfPages(ra);
 	            
 	            Image im = TiffImage.getTiffImage(ra, 1);
+	            ra.close();
 	            w= im.plainWidth() ;
 	            h= im.plainHeight() ;
 	        }

@@ -142,6 +142,7 @@ public class Tool_Image_to_PDF {
 						// previous file ended.
 						Add_Image(document, cb, im, cntImages, cntFiles, k+1, cntPages);
 					}
+					ra.close();
 				}
 				else
 				{
@@ -160,72 +161,68 @@ public class Tool_Image_to_PDF {
 	}
 
 	// 将图片放入当前页对应的分块画布中, 需要时换页
-	public void Add_Image(Document document, PdfContentByte cb, Image im, int cntImage, int cntFile, int NoTiff, int TotalTiff) 
+	public void Add_Image(Document document, PdfContentByte cb, Image im, int cntImage, int cntFile, int NoTiff, int TotalTiff) throws Exception
 	{
-		try
+		int i = 0;
+		int j = 0;
+		// With a 2x3 grid (6 cells), image 7 gives cntPage 1 and indexPage 0, so a new page
+		// starts. The first page needs no newPage because open() already provides it.
+		int cntPage = (cntImage - 1) / (m_row_cnt * m_col_cnt);
+		int indexPage = (cntImage - 1) % (m_row_cnt * m_col_cnt);
+		if ((cntPage > 0) && (indexPage == 0))
 		{
-			int i = 0;
-			int j = 0;
-			// With a 2x3 grid (6 cells), image 7 gives cntPage 1 and indexPage 0, so a new page
-			// starts. The first page needs no newPage because open() already provides it.
-			int cntPage = (cntImage - 1) / (m_row_cnt * m_col_cnt);
-			int indexPage = (cntImage - 1) % (m_row_cnt * m_col_cnt);
-			if ((cntPage > 0) && (indexPage == 0))
-			{
-			document.newPage();
-			}
-			// Cells fill row by row. With 3 columns, indexPage 4 gives row j=1 and column i=1.
-			j = indexPage / m_col_cnt;
-			i = indexPage - j * m_col_cnt;
-			//收缩图片size以适合分块画布
-			float wi = im.plainWidth();
-			float hi = im.plainHeight();
-			// The smaller ratio fits both sides and keeps the aspect ratio. This can enlarge small
-			// images too. For example, a 264x300 cell and a 528x300 image give min(0.5, 1) = 0.5.
-			float scale = Math.min((X2[i]-X1[i])/wi,(Y1[j]-Y2[j])/hi);
-			float wi_scale = wi * scale;
-			float hi_scale = hi * scale;
-			im.scalePercent(scale * 100);
-			// The scaled image is centred in its cell on both axes.
-			float xleft = X1[i] + ((X2[i]-X1[i])-wi_scale)/2;
-			float ybottom = Y2[j] + ((Y1[j]-Y2[j])-hi_scale)/2;
-			im.setAbsolutePosition(xleft,ybottom);
-			cb.addImage(im);
-			
-			if(m_show_title == 1) //show title
-			{
-				String title = "";
-				title = m_ImageTitles[cntFile];
-				if(TotalTiff>1)
-				{
-					String s1 ="";
-					String s2 ="";
-					int n = title.length();
-					// The page number goes before the extension, for example "scan.tif" page 2
-					// becomes "scan_2.tif". A title without a dot four from the end is taken to
-					// have a five-character extension such as ".tiff".
-					if (title.charAt(n-4) == '.')
-					{
-						s1 = title.substring(0, n-4);
-						s2 = title.substring(n-4);
-					}
-					else
-					{
-						s1 = title.substring(0, n-5);
-						s2 = title.substring(n-5);
-					}
-					title = s1 + "_" + NoTiff + s2;
-				}
-				Font font5 = new Font(Font.TIMES_ROMAN, m_fontsize, Font.NORMAL);
-				Phrase phrase5 = new Phrase(title, font5);
-
-				float xp = (X1[i] + X2[i])/2;
-				// The title baseline sits one font size below the image's bottom edge, centred on
-				// the cell.
-				float yp = ybottom - m_fontsize;
-				ColumnText.showTextAligned(cb, Element.ALIGN_CENTER, phrase5, xp, yp, 0);
-			}
+		document.newPage();
 		}
-		catch(Exception e){}
+		// Cells fill row by row. With 3 columns, indexPage 4 gives row j=1 and column i=1.
+		j = indexPage / m_col_cnt;
+		i = indexPage - j * m_col_cnt;
+		//收缩图片size以适合分块画布
+		float wi = im.plainWidth();
+		float hi = im.plainHeight();
+		// The smaller ratio fits both sides and keeps the aspect ratio. This can enlarge small
+		// images too. For example, a 264x300 cell and a 528x300 image give min(0.5, 1) = 0.5.
+		float scale = Math.min((X2[i]-X1[i])/wi,(Y1[j]-Y2[j])/hi);
+		float wi_scale = wi * scale;
+		float hi_scale = hi * scale;
+		im.scalePercent(scale * 100);
+		// The scaled image is centred in its cell on both axes.
+		float xleft = X1[i] + ((X2[i]-X1[i])-wi_scale)/2;
+		float ybottom = Y2[j] + ((Y1[j]-Y2[j])-hi_scale)/2;
+		im.setAbsolutePosition(xleft,ybottom);
+		cb.addImage(im);
+		
+		if(m_show_title == 1) //show title
+		{
+			String title = "";
+			title = m_ImageTitles[cntFile];
+			if(TotalTiff>1)
+			{
+				String s1 ="";
+				String s2 ="";
+				int n = title.length();
+				// The page number goes before the extension, for example "scan.tif" page 2
+				// becomes "scan_2.tif". A title without a dot four from the end is taken to
+				// have a five-character extension such as ".tiff".
+				if (title.charAt(n-4) == '.')
+				{
+					s1 = title.substring(0, n-4);
+					s2 = title.substring(n-4);
+				}
+				else
+				{
+					s1 = title.substring(0, n-5);
+					s2 = title.substring(n-5);
+				}
+				title = s1 + "_" + NoTiff + s2;
+			}
+			Font font5 = new Font(Font.TIMES_ROMAN, m_fontsize, Font.NORMAL);
+			Phrase phrase5 = new Phrase(title, font5);
+
+			float xp = (X1[i] + X2[i])/2;
+			// The title baseline sits one font size below the image's bottom edge, centred on
+			// the cell.
+			float yp = ybottom - m_fontsize;
+			ColumnText.showTextAligned(cb, Element.ALIGN_CENTER, phrase5, xp, yp, 0);
+		}
  	}
 }

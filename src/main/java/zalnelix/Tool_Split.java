@@ -96,12 +96,12 @@ public class Tool_Split
             int cntOldPages=0;
 
             token.posComma=0;
-            // Walks the comma list. Page numbers outside 1..cntPage are dropped, so pArray2 holds
-            // only valid pages in the order they were given.
+            // Walks the comma list. Page numbers outside 1..cntPage and repeats are dropped, so
+            // pArray2 holds each valid page once, in the order it was first given.
             while(token.posComma>=0 && token.posComma<pdfPagesSelection.length() )
             {
                 int iPage=Integer.parseInt(token.Token_Comma(pdfPagesSelection));
-                if(iPage>=1 && iPage<=cntPage)
+                if(iPage>=1 && iPage<=cntPage && pArray1[iPage-1]==0)
                 {
                     pArray1[iPage-1]=1;
                     pArray2[cntOldPages]=iPage;

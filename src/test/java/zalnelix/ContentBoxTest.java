@@ -78,6 +78,34 @@ public class ContentBoxTest extends ToolTestBase {
 		assertTrue(c, c.contains("300 500 m\n400 550 l"));
 	}
 
+	@Test
+	public void objectsOnOneLineAreCutTogetherAndOffsetsOutOfOrderReported() throws Exception {
+		String src = path("in.pdf");
+		Document doc = new Document(PageSize.LETTER);
+		PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(src));
+		doc.open();
+		PdfContentByte cb = writer.getDirectContent();
+		cb.beginText();
+		cb.setFontAndSize(BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, false), 20);
+		cb.setTextMatrix(72, 700);
+		cb.setLiteral("(Hello)Tj (World)Tj\n(Again)Tj\n");
+		cb.endText();
+		doc.close();
+		String p = "";
+		for (String line : run("1001", hex(src), hex(""), "1", hex(path("sel.pdf")), "0", "0", "1").split("\n"))
+			if (line.startsWith("TE,")) p += "," + line.split(",")[2];
+		String cut = path("cut.pdf");
+
+		String[] te = p.substring(1).split(",");
+
+		assertEquals("1", run("1015", hex(src), hex(cut), "0", "1", "0", "1," + te[0] + "," + te[1]));
+		String c = content(cut, 1);
+		assertFalse(c, c.contains("Hello") || c.contains("World"));
+		assertTrue(c, c.contains("(Again)Tj"));
+
+		assertTrue(run("1015", hex(src), hex(cut), "0", "1", "0", "1," + te[2] + "," + te[0]).startsWith("Error Message:"));
+	}
+
 	static void assertBox(String[] line, float left, float bottom, float width, float height) {
 		assertEquals("1", line[1]);
 		assertEquals(left, Float.parseFloat(line[3]), 1);

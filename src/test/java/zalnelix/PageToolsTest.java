@@ -117,6 +117,15 @@ public class PageToolsTest extends ToolTestBase {
 	}
 
 	@Test
+	public void splitTakesARepeatedPageOnce() throws Exception {
+		String out = path("out.pdf");
+
+		assertEquals("1", run("2", hex(letterPdf("in.pdf", 2)), hex(""), "1,1,2", hex(out), "0", "0"));
+
+		assertEquals(2, new PdfReader(out).getNumberOfPages());
+	}
+
+	@Test
 	public void encryptWithPasswordsAndPermissions() throws Exception {
 		String src = letterPdf("in.pdf", 1);
 		String out = path("out.pdf");
@@ -245,6 +254,12 @@ public class PageToolsTest extends ToolTestBase {
 	}
 
 	@Test
+	public void imageTitleThatCannotBeDrawnIsReported() throws Exception {
+		assertTrue(run("8", "1", hex("scan"), hex(tiff("b.tif", 2)), "612", "792", "36", "36", "36", "36", "2", "2", "10", "10", "1", "10",
+				hex(path("out.pdf")), "0").startsWith("Error Message:"));
+	}
+
+	@Test
 	public void rotateAndCropEachPage() throws Exception {
 		String src = letterPdf("in.pdf", 2);
 		String out = path("out.pdf");
@@ -304,6 +319,13 @@ public class PageToolsTest extends ToolTestBase {
 		assertTrue(prefs.get(PdfName.HIDETOOLBAR).toString().equals("true"));
 		assertEquals(PdfName.USEOUTLINES, reader.getCatalog().getAsName(PdfName.PAGEMODE));
 		assertEquals(PdfName.DISSOLVE, reader.getPageN(1).getAsDict(PdfName.TRANS).getAsName(PdfName.S));
+	}
+
+	@Test
+	public void greatPdfReportsPermissionsItCannotSet() throws Exception {
+		assertTrue(run("100", hex(letterPdf("tmp.pdf", 1)), hex(path("out.pdf")), "0", hex(""),
+				"0," + repeat(hex("") + ",", 6) + hex("P") + "," + hex(""), "1,1,101000001," + hex("user") + "," + hex("owner"),
+				"0,0,0,0,0,0,0,0,0", "0,0,0,0", "0,0,0,0,0,0").startsWith("Error Message:"));
 	}
 
 	@Test

@@ -483,67 +483,68 @@ public class PdfContentReaderTool {
 		}
 	}
 	
-	public void SetObjectContentBytes(PRStream stream)
+	public void SetObjectContentBytes(PRStream stream) throws IOException
 	{
-		try
-		{
-		    byte[] streamBytes = PdfReader.getStreamBytes(stream);
-			// Each stream covers [m_N_Left, m_N_Right] in the joined bytes; e.g. lengths 100 and
-			// 50 give 0..99 then 100..149.
-			m_N_Left = m_N_Right + 1;
-			m_N_Right = m_N_Left + m_Obj_Len[m_Obj_cnt] - 1;
-		    int adjLeft = 0, adjRight = 0, LenM1 = m_Obj_Len[m_Obj_cnt] - 1;
-		    int II, cntDeletedBytes = 0;
-		    m_Each_cnt = 0;
-	    	for (int i = 0; i < m_Ptr_cnt; i++)
-	    	{
-	    	    adjLeft = m_All_Begin[i] - m_N_Left;
-	    	    adjRight = m_All_End[i] - m_N_Left;
-	    	    // Ranges that overlap this stream are clipped to it and made local; e.g. global
-	    	    // 90..120 in the second stream above becomes 0..20.
-	    	    if (adjRight >= 0 && adjLeft <= LenM1)
-	    	    {
-   	    			m_Each_Begin[m_Each_cnt] = Math.max(0, adjLeft);
-   	    			m_Each_End[m_Each_cnt] = Math.min(adjRight, LenM1);
-   	    			cntDeletedBytes += m_Each_End[m_Each_cnt] - m_Each_Begin[m_Each_cnt] + 1;
-   	    			m_Each_cnt++;
-	    	    }
-	    	}
-    	    if (m_Each_cnt > 0)
-		    {
-    			int newLenBytes = m_Obj_Len[m_Obj_cnt] - cntDeletedBytes;
-    			byte[] NewBytes = new byte[newLenBytes];
-    			int cnt = 0, iBegin = 0, iEnd = 0, j = 0;
-    			// Copies the bytes outside the clipped ranges, which are assumed to be ascending
-    			// and non-overlapping, since their lengths were subtracted to size NewBytes.
-    			for (j = 0; j <= m_Each_Begin[0] - 1; j++)
+	    byte[] streamBytes = PdfReader.getStreamBytes(stream);
+		// Each stream covers [m_N_Left, m_N_Right] in the joined bytes; e.g. lengths 100 and
+		// 50 give 0..99 then 100..149.
+		m_N_Left = m_N_Right + 1;
+		m_N_Right = m_N_Left + m_Obj_Len[m_Obj_cnt] - 1;
+	    int adjLeft = 0, adjRight = 0, LenM1 = m_Obj_Len[m_Obj_cnt] - 1;
+	    int II, cntDeletedBytes = 0;
+	    m_Each_cnt = 0;
+    	for (int i = 0; i < m_Ptr_cnt; i++)
+    	{
+    	    adjLeft = m_All_Begin[i] - m_N_Left;
+    	    adjRight = m_All_End[i] - m_N_Left;
+    	    // Ranges that overlap this stream are clipped to it and made local; e.g. global
+    	    // 90..120 in the second stream above becomes 0..20.
+    	    if (adjRight >= 0 && adjLeft <= LenM1)
+    	    {
+    			m_Each_Begin[m_Each_cnt] = Math.max(0, adjLeft);
+    			m_Each_End[m_Each_cnt] = Math.min(adjRight, LenM1);
+    			// A range that overlaps earlier ones, such as two operators on one line, is joined
+    			// with them, so no byte is counted twice.
+    			while (m_Each_cnt > 0 && m_Each_Begin[m_Each_cnt] <= m_Each_End[m_Each_cnt - 1] && m_Each_End[m_Each_cnt] >= m_Each_Begin[m_Each_cnt - 1])
     			{
-    				NewBytes[cnt] = streamBytes[j];
-	                cnt++;
+    				m_Each_cnt--;
+    				cntDeletedBytes -= m_Each_End[m_Each_cnt] - m_Each_Begin[m_Each_cnt] + 1;
+    				m_Each_Begin[m_Each_cnt] = Math.min(m_Each_Begin[m_Each_cnt], m_Each_Begin[m_Each_cnt + 1]);
+    				m_Each_End[m_Each_cnt] = Math.max(m_Each_End[m_Each_cnt], m_Each_End[m_Each_cnt + 1]);
     			}
-    			for (II = 0; II < m_Each_cnt - 1; II++)
-    			{
-    				iBegin = m_Each_End[II] + 1;
-    				iEnd = m_Each_Begin[II + 1] - 1;
-    				for (j = iBegin; j <= iEnd; j++)
-    				{
-    					NewBytes[cnt] = streamBytes[j];
-        				cnt++;
-    				}
-    			}
-    			for (j = m_Each_End[m_Each_cnt - 1] + 1; j <= LenM1; j++)
-    			{
-    				NewBytes[cnt] = streamBytes[j];
-					cnt++;
-    			}
-    			stream.setData(NewBytes);
-		    }
-		}
-		catch(Exception ex)
-		{
-			// A failure leaves this stream unchanged while the remaining streams are still
-			// processed.
-			System.out.println ("Error Message: " + ex.getMessage());
-		}
+    			cntDeletedBytes += m_Each_End[m_Each_cnt] - m_Each_Begin[m_Each_cnt] + 1;
+    			m_Each_cnt++;
+    	    }
+    	}
+	    if (m_Each_cnt > 0)
+	    {
+			int newLenBytes = m_Obj_Len[m_Obj_cnt] - cntDeletedBytes;
+			byte[] NewBytes = new byte[newLenBytes];
+			int cnt = 0, iBegin = 0, iEnd = 0, j = 0;
+			// Copies the bytes outside the clipped ranges, which are assumed to be ascending
+			// and are non-overlapping once joined, since their lengths were subtracted to size
+			// NewBytes.
+			for (j = 0; j <= m_Each_Begin[0] - 1; j++)
+			{
+				NewBytes[cnt] = streamBytes[j];
+                cnt++;
+			}
+			for (II = 0; II < m_Each_cnt - 1; II++)
+			{
+				iBegin = m_Each_End[II] + 1;
+				iEnd = m_Each_Begin[II + 1] - 1;
+				for (j = iBegin; j <= iEnd; j++)
+				{
+					NewBytes[cnt] = streamBytes[j];
+    				cnt++;
+				}
+			}
+			for (j = m_Each_End[m_Each_cnt - 1] + 1; j <= LenM1; j++)
+			{
+				NewBytes[cnt] = streamBytes[j];
+				cnt++;
+			}
+			stream.setData(NewBytes);
+	    }
 	}
 }
