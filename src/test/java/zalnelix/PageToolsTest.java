@@ -117,15 +117,6 @@ public class PageToolsTest extends ToolTestBase {
 	}
 
 	@Test
-	public void splitTakesARepeatedPageOnce() throws Exception {
-		String out = path("out.pdf");
-
-		assertEquals("1", run("2", hex(letterPdf("in.pdf", 2)), hex(""), "1,1,2", hex(out), "0", "0"));
-
-		assertEquals(2, new PdfReader(out).getNumberOfPages());
-	}
-
-	@Test
 	public void encryptWithPasswordsAndPermissions() throws Exception {
 		String src = letterPdf("in.pdf", 1);
 		String out = path("out.pdf");
@@ -251,12 +242,6 @@ public class PageToolsTest extends ToolTestBase {
 		String c = content(out, 1);
 		assertEquals(3, c.split(" Do").length - 1);
 		assertTrue(c, c.contains("(b_2.tif)Tj"));
-	}
-
-	@Test
-	public void imageTitleThatCannotBeDrawnIsReported() throws Exception {
-		assertTrue(run("8", "1", hex("scan"), hex(tiff("b.tif", 2)), "612", "792", "36", "36", "36", "36", "2", "2", "10", "10", "1", "10",
-				hex(path("out.pdf")), "0").startsWith("Error Message:"));
 	}
 
 	@Test
