@@ -90,7 +90,7 @@ public class Batch_Export
                     if(type.compareToIgnoreCase("TXT") == 0){
                         csAll += name + "\t" + value + "\r\n";
                     }else if(type.compareToIgnoreCase("CSV") == 0){
-                        csAll += name + "," + value + "\r\n";
+                        csAll += Quote_CSV(name) + "," + Quote_CSV(value) + "\r\n";
                     }else if(type.compareToIgnoreCase("XLS") == 0){
                         // XLS rows are not written to disk; names and values are encoded and
                         // returned to the caller instead.
@@ -117,5 +117,13 @@ public class Batch_Export
             return "Error Message:" + e.getMessage();
        }
        return "1";
+    }
+
+    // A CSV field holding a comma, quote or line break is quoted, with its quotes doubled.
+    String Quote_CSV(String s)
+    {
+        if(s.indexOf(',') < 0 && s.indexOf('"') < 0 && s.indexOf('\r') < 0 && s.indexOf('\n') < 0)
+            return s;
+        return "\"" + s.replace("\"", "\"\"") + "\"";
     }
 }

@@ -1876,7 +1876,9 @@ public class FillPage
 
 	        if (xmlFileName.length()>0)
 	        {
-	        	com.lowagie.text.pdf.SimpleBookmark.exportToXML(list,  new java.io.FileOutputStream(xmlFileName), "ISO8859-1", true);
+	        	java.io.FileOutputStream xmlOut = new java.io.FileOutputStream(xmlFileName);
+	        	com.lowagie.text.pdf.SimpleBookmark.exportToXML(list, xmlOut, "ISO8859-1", true);
+	        	xmlOut.close();
 	        }
 	        	
 			stamp.setOutlines(list);
@@ -2033,10 +2035,10 @@ public class FillPage
 
 	/**
 	 * Signs the finished document held in baos and writes it to pdfFilePathName_Filled. m_str_Sign
-	 * is one comma-separated record that must be read in the exact order below. Any failure after
-	 * the fields are parsed is swallowed, so the output file may be left empty or partial.
+	 * is one comma-separated record that must be read in the exact order below. Any failure is
+	 * thrown to New_PDF, which returns it as an error message.
 	 */
-	public void SetSign(java.io.ByteArrayOutputStream baos)
+	public void SetSign(java.io.ByteArrayOutputStream baos) throws Exception
 	{
 		token.posComma = 0;
 		
@@ -2069,94 +2071,91 @@ public class FillPage
 		String signimagepathname = token.Process_Int_to_Unicode(token.Token_Comma(m_str_Sign));
 		String backimagepathname = token.Process_Int_to_Unicode(token.Token_Comma(m_str_Sign));
 		
-		try
-		{
-			com.lowagie.text.pdf.PdfReader reader =  new  com.lowagie.text.pdf.PdfReader(baos.toByteArray());
-			java.io.FileOutputStream fout = new java.io.FileOutputStream(this.pdfFilePathName_Filled);
-			com.lowagie.text.pdf.PdfStamper stamp = null;
-			
-			// The append flag depends on allow_multi_sign; only a value of 1 keeps earlier
-			// signatures.
-			if(allow_multi_sign==1)
-				stamp = com.lowagie.text.pdf.PdfStamper.createSignature(reader, fout, '\0',null,true);
-			else
-				stamp = com.lowagie.text.pdf.PdfStamper.createSignature(reader, fout, '\0',null,false);
-			
-			// A signature that is not appended writes the whole file, so it carries the encryption.
-			if (allow_multi_sign != 1 && m_flag_tab_crypt == 1)
-				SetPassWord(stamp,m_pdf_encrypt_options);
-			
-			com.lowagie.text.pdf.PdfSignatureAppearance sap = stamp.getSignatureAppearance(); 
-	
-			java.security.KeyStore ks = null;
-			if (provider.length()==0)
-				ks = java.security.KeyStore.getInstance(keystore_type);
-			else
-				ks = java.security.KeyStore.getInstance(keystore_type,provider);
-			
-			ks.load(new java.io.FileInputStream(filepathname), password.toCharArray());
+		com.lowagie.text.pdf.PdfReader reader =  new  com.lowagie.text.pdf.PdfReader(baos.toByteArray());
+		java.io.FileOutputStream fout = new java.io.FileOutputStream(this.pdfFilePathName_Filled);
+		com.lowagie.text.pdf.PdfStamper stamp = null;
 		
-			// Only the first alias in the keystore is used, for both the key and the chain.
-			String alias = (String)ks.aliases().nextElement();
-			java.security.PrivateKey key = (java.security.PrivateKey)ks.getKey(alias, password.toCharArray());
-		    java.security.cert.Certificate[] chain = ks.getCertificateChain(alias);
+		// The append flag depends on allow_multi_sign; only a value of 1 keeps earlier
+		// signatures.
+		if(allow_multi_sign==1)
+			stamp = com.lowagie.text.pdf.PdfStamper.createSignature(reader, fout, '\0',null,true);
+		else
+			stamp = com.lowagie.text.pdf.PdfStamper.createSignature(reader, fout, '\0',null,false);
+		
+		// A signature that is not appended writes the whole file, so it carries the encryption.
+		if (allow_multi_sign != 1 && m_flag_tab_crypt == 1)
+			SetPassWord(stamp,m_pdf_encrypt_options);
+		
+		com.lowagie.text.pdf.PdfSignatureAppearance sap = stamp.getSignatureAppearance(); 
+
+		java.security.KeyStore ks = null;
+		if (provider.length()==0)
+			ks = java.security.KeyStore.getInstance(keystore_type);
+		else
+			ks = java.security.KeyStore.getInstance(keystore_type,provider);
+		
+		java.io.FileInputStream ksin = new java.io.FileInputStream(filepathname);
+		ks.load(ksin, password.toCharArray());
+		ksin.close();
 	
-	        if(signed_type == 0)
-	        	sap.setCrypto(key, chain, null, com.lowagie.text.pdf.PdfSignatureAppearance.SELF_SIGNED);
-	        else if(signed_type == 1)
-	        	sap.setCrypto(key, chain, null, com.lowagie.text.pdf.PdfSignatureAppearance.VERISIGN_SIGNED);
-	        else
-	        	sap.setCrypto(key, chain, null, com.lowagie.text.pdf.PdfSignatureAppearance.WINCER_SIGNED);
-	
-	        if(reason.length()>0)
-	        	sap.setReason(reason);	    
-	        	
-	        if(location.length()>0)
-	        	sap.setLocation(location);	    
-	        	
-	        if(contact.length()>0)
-	        	sap.setContact(contact);
-	
-	        if(cert_level==0)
-	            sap.setCertificationLevel(com.lowagie.text.pdf.PdfSignatureAppearance.NOT_CERTIFIED);
-	        else if(cert_level==1)
-	            sap.setCertificationLevel(com.lowagie.text.pdf.PdfSignatureAppearance.CERTIFIED_NO_CHANGES_ALLOWED);
-	        else if(cert_level==2)
-	            sap.setCertificationLevel(com.lowagie.text.pdf.PdfSignatureAppearance.CERTIFIED_FORM_FILLING);
-	        else if(cert_level==3)
-	            sap.setCertificationLevel(com.lowagie.text.pdf.PdfSignatureAppearance.CERTIFIED_FORM_FILLING_AND_ANNOTATIONS);
-	
-	        if (visible > 0)
-	        {
-	        	// Input y values are measured from the top, so they are flipped against
-	        	// pageHeight. For example, y1 = 100 on a 792-high page becomes 692.
-	        	sap.setVisibleSignature(new com.lowagie.text.Rectangle(x1,pageHeight-y1, x2,pageHeight-y2), page, null);
-	
-	        	if(appear==0)
-	        		sap.setRender(com.lowagie.text.pdf.PdfSignatureAppearance.SignatureRenderDescription);
-	        	else if(appear==1)
-	        	{
-	        		sap.setRender(com.lowagie.text.pdf.PdfSignatureAppearance.SignatureRenderNameAndDescription);
-	        	}
-	        	else if(appear==2)
-	        	{
-	        		sap.setRender(com.lowagie.text.pdf.PdfSignatureAppearance.SignatureRenderGraphicAndDescription);
-	        		com.lowagie.text.Image im = com.lowagie.text.Image.getInstance(signimagepathname);
-	        		sap.setSignatureGraphic(im);
-	        	}
-	
-	        	if (backimagepathname.length()>0)
-	        	{
-	        		com.lowagie.text.Image im = com.lowagie.text.Image.getInstance(backimagepathname);
-	        		sap.setImage(im);
-	        		sap.setImageScale(imagescale);
-	        	}
-	        }//end if (visible > 0)
-	
-	        stamp.close();
-		}
-		catch(Exception ex)
-		{}
+		// Only the first alias in the keystore is used, for both the key and the chain.
+		String alias = (String)ks.aliases().nextElement();
+		java.security.PrivateKey key = (java.security.PrivateKey)ks.getKey(alias, password.toCharArray());
+	    java.security.cert.Certificate[] chain = ks.getCertificateChain(alias);
+
+        if(signed_type == 0)
+        	sap.setCrypto(key, chain, null, com.lowagie.text.pdf.PdfSignatureAppearance.SELF_SIGNED);
+        else if(signed_type == 1)
+        	sap.setCrypto(key, chain, null, com.lowagie.text.pdf.PdfSignatureAppearance.VERISIGN_SIGNED);
+        else
+        	sap.setCrypto(key, chain, null, com.lowagie.text.pdf.PdfSignatureAppearance.WINCER_SIGNED);
+
+        if(reason.length()>0)
+        	sap.setReason(reason);	    
+        	
+        if(location.length()>0)
+        	sap.setLocation(location);	    
+        	
+        if(contact.length()>0)
+        	sap.setContact(contact);
+
+        if(cert_level==0)
+            sap.setCertificationLevel(com.lowagie.text.pdf.PdfSignatureAppearance.NOT_CERTIFIED);
+        else if(cert_level==1)
+            sap.setCertificationLevel(com.lowagie.text.pdf.PdfSignatureAppearance.CERTIFIED_NO_CHANGES_ALLOWED);
+        else if(cert_level==2)
+            sap.setCertificationLevel(com.lowagie.text.pdf.PdfSignatureAppearance.CERTIFIED_FORM_FILLING);
+        else if(cert_level==3)
+            sap.setCertificationLevel(com.lowagie.text.pdf.PdfSignatureAppearance.CERTIFIED_FORM_FILLING_AND_ANNOTATIONS);
+
+        if (visible > 0)
+        {
+        	// Input y values are measured from the top, so they are flipped against
+        	// pageHeight. For example, y1 = 100 on a 792-high page becomes 692.
+        	sap.setVisibleSignature(new com.lowagie.text.Rectangle(x1,pageHeight-y1, x2,pageHeight-y2), page, null);
+
+        	if(appear==0)
+        		sap.setRender(com.lowagie.text.pdf.PdfSignatureAppearance.SignatureRenderDescription);
+        	else if(appear==1)
+        	{
+        		sap.setRender(com.lowagie.text.pdf.PdfSignatureAppearance.SignatureRenderNameAndDescription);
+        	}
+        	else if(appear==2)
+        	{
+        		sap.setRender(com.lowagie.text.pdf.PdfSignatureAppearance.SignatureRenderGraphicAndDescription);
+        		com.lowagie.text.Image im = com.lowagie.text.Image.getInstance(signimagepathname);
+        		sap.setSignatureGraphic(im);
+        	}
+
+        	if (backimagepathname.length()>0)
+        	{
+        		com.lowagie.text.Image im = com.lowagie.text.Image.getInstance(backimagepathname);
+        		sap.setImage(im);
+        		sap.setImageScale(imagescale);
+        	}
+        }//end if (visible > 0)
+
+        stamp.close();
 		
 	}//end void SetSign(java.io.ByteArrayOutputStream baos)
 	

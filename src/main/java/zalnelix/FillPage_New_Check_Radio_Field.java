@@ -69,7 +69,7 @@ public class FillPage_New_Check_Radio_Field
                 topField = PdfFormField.createCheckBox(writer);
                 topField.setFieldName(javaText.form_name);     // a check
             }    
-            else topField = bt.getRadioGroup(false,true);
+            else topField = bt.getRadioGroup(true,true);
             
             // readonly / required
             int options = 0;

@@ -245,6 +245,8 @@ public class FillPageItemsTest extends ToolTestBase {
 		assertEquals("Yes", form.getField("agree"));
 		assertEquals("B", form.getField("pick"));
 		assertEquals(2, ((AcroFields.Item) form.getFields().get("pick")).merged.size());
+		PdfDictionary pick = (PdfDictionary) ((AcroFields.Item) form.getFields().get("pick")).merged.get(0);
+		assertTrue((pick.getAsNumber(PdfName.FF).intValue() & com.lowagie.text.pdf.PdfFormField.FF_NO_TOGGLE_TO_OFF) != 0);
 		assertEquals("g", form.getField("color"));
 		PdfDictionary many = (PdfDictionary) ((AcroFields.Item) form.getFields().get("many")).merged.get(0);
 		assertTrue((many.getAsNumber(PdfName.FF).intValue() & com.lowagie.text.pdf.PdfFormField.FF_MULTISELECT) != 0);

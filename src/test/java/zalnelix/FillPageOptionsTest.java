@@ -209,6 +209,13 @@ public class FillPageOptionsTest extends ToolTestBase {
 	}
 
 	@Test
+	public void signingThatFailsIsReported() throws Exception {
+		String sign = signRecord().replace(hex("secret"), hex("wrong"));
+
+		assertTrue(fillPage(letterPdf("in.pdf", 1), pages(1), path("out.pdf"), "", INFO_HELVETICA, "0,0,0,0,0,0,0,1", sign).startsWith("Error Message:"));
+	}
+
+	@Test
 	public void unreadableSourceIsReported() throws Exception {
 		File bad = tmp.newFile("bad.pdf");
 		FileOutputStream out = new FileOutputStream(bad);

@@ -168,6 +168,12 @@ public class FormToolsTest extends ToolTestBase {
 		assertTrue(text, text.startsWith("Field Names,Field Values\r\n"));
 		assertTrue(text, text.contains("first,Ann\r\n"));
 		assertTrue(text, text.contains("last,Lee\r\n"));
+		PdfStamper stamper = new PdfStamper(new PdfReader(src), new FileOutputStream(path("quoted.pdf")));
+		stamper.getAcroFields().setField("first", "Ann, \"Jo\"");
+		stamper.close();
+		assertEquals("1", run("1009", "1", hex(path("quoted.pdf")), hex(csv)));
+		text = new String(Files.readAllBytes(new File(csv).toPath()), "ISO-8859-1");
+		assertTrue(text, text.contains("first,\"Ann, \"\"Jo\"\"\"\r\n"));
 
 		String data = run("1009", "1", hex(src), hex(path("out.xls")));
 		assertTrue(data, data.startsWith("4\n"));
