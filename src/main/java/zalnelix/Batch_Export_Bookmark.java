@@ -49,7 +49,9 @@ public class Batch_Export_Bookmark
             }
             // The XML is written in ISO8859-1; characters outside that set cannot be kept as they
             // are.
-            SimpleBookmark.exportToXML(bookmarks, new FileOutputStream(xmlFilePathName), "ISO8859-1", true);
+            FileOutputStream xmlOut = new FileOutputStream(xmlFilePathName);
+            SimpleBookmark.exportToXML(bookmarks, xmlOut, "ISO8859-1", true);
+            xmlOut.close();
          }catch(Exception e){
             return "Error Message:" + e.getMessage();
          }

@@ -45,7 +45,9 @@ public class Batch_Import_Bookmark
 		outputPDFName = token.Process_Int_to_Unicode(token.Token_Newline(inputData));
         
         try {
-            List bookmarks = SimpleBookmark.importFromXML(new FileInputStream(xmlName));
+            FileInputStream xmlIn = new FileInputStream(xmlName);
+            List bookmarks = SimpleBookmark.importFromXML(xmlIn);
+            xmlIn.close();
             // If the XML gives no bookmark list, the method returns success without writing an
             // output PDF.
             if (bookmarks == null) {

@@ -31,7 +31,9 @@ public class Bookmark_From_XML{
         m_bookmark_items_offset = Integer.parseInt(token.Token_Newline(inputData));
         m_bookmark_page_offset =  Integer.parseInt(token.Token_Newline(inputData));
         try{
-    		List bookmarks = SimpleBookmark.importFromXML(new FileInputStream(xlmFileName));
+    		FileInputStream xmlIn = new FileInputStream(xlmFileName);
+    		List bookmarks = SimpleBookmark.importFromXML(xmlIn);
+    		xmlIn.close();
             // A null bookmark list gives a bare "1".
             if(bookmarks==null){
     			return "1";

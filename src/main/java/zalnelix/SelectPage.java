@@ -361,9 +361,9 @@ public class SelectPage {
 		while(token.posComma>=0 && token.posComma<this.pdfPagesSelection.length())
 		{
 			int iPage=Integer.parseInt(token.Token_Comma(this.pdfPagesSelection));
-			// Page numbers outside 1..totalPages are skipped, so cntSelectPages can be smaller
-			// than the number of tokens.
-			if(iPage>=1 && iPage<=totalPages)
+			// Page numbers outside 1..totalPages and repeats are skipped, so cntSelectPages can be
+			// smaller than the number of tokens.
+			if(iPage>=1 && iPage<=totalPages && PageFlag[iPage-1]==0)
 			{
 				PageFlag[iPage-1]=1;
 				SelectPages[cntSelectPages]=iPage;

@@ -362,7 +362,7 @@ public class Tool_Read_Comment {
         PdfNumber f = annot.getAsNumber(PdfName.F);
         // The print flag is set only when F equals exactly 4. A value that sets the print bit
         // together with any other bit yields 0.
-        if (f != null && f.intValue() == 4) flagPrint = 1;
+        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
 
         String out = "" + r_text + "," + g_text + "," + b_text + "," + r_highlight + "," + g_highlight + ","
                 + b_highlight + "," + rotate + "," + opacity + "," + flagPrint;
@@ -546,7 +546,7 @@ public class Tool_Read_Comment {
         if (op != null) opacity = op.floatValue();
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        if (f != null && f.intValue() == 4) flagPrint = 1;
+        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
 
         PdfBoolean CAP = annot.getAsBoolean(new PdfName("Cap"));
         if (CAP != null) {
@@ -583,9 +583,9 @@ public class Tool_Read_Comment {
             x2 = L.getAsNumber(2).floatValue();
             y2 = L.getAsNumber(3).floatValue();
 
-            // This uses the same rotation and crop offsets as GetBoxString, so line endpoints
-            // share the box's coordinate space. Only the 0 degree case flips y here, and x is
-            // never remapped for the other rotations.
+            // This uses the same rotation mapping and crop offsets as GetBoxString, so line
+            // endpoints share the box's coordinate space.
+            float t1 = x1, t2 = x2;
             if (m_RotatePage == 0) {
                 y1 = m_PageBox.getHeight() - y1;
                 y2 = m_PageBox.getHeight() - y2;
@@ -593,12 +593,22 @@ public class Tool_Read_Comment {
                 dx = m_CropBox.left();
                 dy = m_PageBox.getHeight() - m_CropBox.top();
             } else if (m_RotatePage == 90) {
+                x1 = y1;
+                x2 = y2;
+                y1 = t1;
+                y2 = t2;
                 dx = m_CropBox.bottom();
                 dy = m_CropBox.left();
             } else if (m_RotatePage == 180) {
+                x1 = m_PageBox.getWidth() - x1;
+                x2 = m_PageBox.getWidth() - x2;
                 dx = m_PageBox.getWidth() - m_CropBox.right();
                 dy = m_CropBox.bottom();
             } else if (m_RotatePage == 270) {
+                x1 = m_PageBox.getHeight() - y1;
+                x2 = m_PageBox.getHeight() - y2;
+                y1 = m_PageBox.getWidth() - t1;
+                y2 = m_PageBox.getWidth() - t2;
                 dx = m_PageBox.getHeight() - m_CropBox.top();
                 dy = m_PageBox.getWidth() - m_CropBox.right();
             }
@@ -667,7 +677,7 @@ public class Tool_Read_Comment {
         if (op != null) opacity = op.floatValue();
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        if (f != null && f.intValue() == 4) flagPrint = 1;
+        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
 
         String out = "" + r_border + "," + g_border + "," + b_border + "," + r_fillcolor + "," + g_fillcolor + "," + b_fillcolor
                 + "," + opacity + "," + flagPrint;
@@ -692,7 +702,7 @@ public class Tool_Read_Comment {
         if (op != null) opacity = op.floatValue();
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        if (f != null && f.intValue() == 4) flagPrint = 1;
+        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
 
         PdfArray INKLIST = annot.getAsArray(PdfName.INKLIST);
         if (null != INKLIST) {
@@ -723,23 +733,37 @@ public class Tool_Read_Comment {
 
                             // The offsets are recomputed for every value. They repeat
                             // GetBoxString's table, so a change there must be mirrored here and in
-                            // GetLineArrow and GetPolyLine.
+                            // GetLineArrow and GetPolyLine. At 90 and 270 degrees x comes from the
+                            // point's y, the next value.
                             if (m_RotatePage == 0) dx = m_CropBox.left();
-                            else if (m_RotatePage == 90) dx = m_CropBox.bottom();
-                            else if (m_RotatePage == 180) dx = m_PageBox.getWidth() - m_CropBox.right();
-                            else if (m_RotatePage == 270) dx = m_PageBox.getHeight() - m_CropBox.top();
+                            else if (m_RotatePage == 90) {
+                                xp = inkIdx.getAsNumber(i + 1).floatValue();
+                                dx = m_CropBox.bottom();
+                            } else if (m_RotatePage == 180) {
+                                xp = m_PageBox.getWidth() - xp;
+                                dx = m_PageBox.getWidth() - m_CropBox.right();
+                            } else if (m_RotatePage == 270) {
+                                xp = m_PageBox.getHeight() - inkIdx.getAsNumber(i + 1).floatValue();
+                                dx = m_PageBox.getHeight() - m_CropBox.top();
+                            }
 
                             xp = xp - dx;
                             csPoints = csPoints + xp + ",";
                         } else {
                             yp = inkIdx.getAsNumber(i).floatValue();
 
+                            // At 90 and 270 degrees y comes from the point's x, the value before.
                             if (m_RotatePage == 0) {
                                 yp = m_PageBox.getHeight() - yp;
                                 dy = m_PageBox.getHeight() - m_CropBox.top();
-                            } else if (m_RotatePage == 90) dy = m_CropBox.left();
-                            else if (m_RotatePage == 180) dy = m_CropBox.bottom();
-                            else if (m_RotatePage == 270) dy = m_PageBox.getWidth() - m_CropBox.right();
+                            } else if (m_RotatePage == 90) {
+                                yp = inkIdx.getAsNumber(i - 1).floatValue();
+                                dy = m_CropBox.left();
+                            } else if (m_RotatePage == 180) dy = m_CropBox.bottom();
+                            else if (m_RotatePage == 270) {
+                                yp = m_PageBox.getWidth() - inkIdx.getAsNumber(i - 1).floatValue();
+                                dy = m_PageBox.getWidth() - m_CropBox.right();
+                            }
 
                             yp = yp - dy;
                             csPoints = csPoints + yp + ",";
@@ -798,7 +822,7 @@ public class Tool_Read_Comment {
         if (op != null) opacity = op.floatValue();
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        if (f != null && f.intValue() == 4) flagPrint = 1;
+        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
 
         PdfArray LE = annot.getAsArray(new PdfName("LE"));
         if (LE != null && LE.size() == 2) {
@@ -835,18 +859,24 @@ public class Tool_Read_Comment {
 
                 // The per-vertex conversion must stay identical to the one in GetLineArrow and
                 // GetInk, or the shapes will drift from their boxes.
+                float t1 = x1;
                 if (m_RotatePage == 0) {
                     y1 = m_PageBox.getHeight() - y1;
 
                     dx = m_CropBox.left();
                     dy = m_PageBox.getHeight() - m_CropBox.top();
                 } else if (m_RotatePage == 90) {
+                    x1 = y1;
+                    y1 = t1;
                     dx = m_CropBox.bottom();
                     dy = m_CropBox.left();
                 } else if (m_RotatePage == 180) {
+                    x1 = m_PageBox.getWidth() - x1;
                     dx = m_PageBox.getWidth() - m_CropBox.right();
                     dy = m_CropBox.bottom();
                 } else if (m_RotatePage == 270) {
+                    x1 = m_PageBox.getHeight() - y1;
+                    y1 = m_PageBox.getWidth() - t1;
                     dx = m_PageBox.getHeight() - m_CropBox.top();
                     dy = m_PageBox.getWidth() - m_CropBox.right();
                 }
@@ -902,7 +932,7 @@ public class Tool_Read_Comment {
         }
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        if (f != null && f.intValue() == 4) flagPrint = 1;
+        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
 
         PdfNumber op = annot.getAsNumber(PdfName.CA);
         if (op != null) opacity = op.floatValue();

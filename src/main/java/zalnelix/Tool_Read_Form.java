@@ -424,8 +424,8 @@ public class Tool_Read_Form
 		String[] cs2 = new String[n];	
 		String[] csAS = new String[n];
 	
-		// Holds at most two appearance state names; a third non-empty name in /AP /N would
-		// overflow this array.
+		// Holds the first two appearance state names; a third non-empty name in /AP /N is not
+		// read.
 		String[] ExportValues = new String[2];
 
 			for (int j = 0; j < n; ++j) 
@@ -522,7 +522,7 @@ public class Tool_Read_Form
 						 for (Iterator it0 = dic.getKeys().iterator(); it0.hasNext();) 
 						 {
 							 tmp = PdfName.decodeName(((PdfName)it0.next()).toString());  // For Export Value
-							 if(tmp.length()>0)
+							 if(tmp.length()>0 && cnt < ExportValues.length)
 							 {
 								 ExportValues[cnt++] = tmp;
 							 }											 

@@ -465,17 +465,19 @@ public PdfAction GetPdfAction(String action_string, PdfWriter writer) {
 }
 // -------------------------------------------------------------------------------
 public void SetPdfFieldAction(PdfFormField field, String action_string_all, PdfWriter writer) {
-	PdfAction ac;
+	PdfAction ac, first = null;
     String cs_action;
-	// merge all Actions
+	// merge all Actions: actions without a trigger follow the first one through /Next
     posAmper = 0;
    	// Token_Amper stops at the first empty token, so "a&&b" handles only "a".
    	cs_action = Token_Amper(action_string_all);
    	while(cs_action.length()>0){
    		ac = GetPdfAction(cs_action,writer);
    	    if(ac!=null){
-   	    	if(trigType==null)
-   	    		field.setAction(ac);
+   	    	if(trigType==null && first!=null)
+   	    		first.next(ac);
+   	    	else if(trigType==null)
+   	    		field.setAction(first = ac);
     		else
     	    	field.setAdditionalActions(trigType,ac);
    	    }

@@ -214,7 +214,7 @@ public class FormToolsTest extends ToolTestBase {
 		}
 	}
 
-	/** Check boxes dv (/DV /Yes), ap (indirect /AP) and on (checked, indirect /AP /N), and a list pick (/DV [(A)(P)]). */
+	/** Check boxes dv (/DV /Yes), ap (indirect /AP), on (checked, indirect /AP /N) and three (three states), and a list pick (/DV [(A)(P)]). */
 	String defaultsAndAppearancesPdf() throws Exception {
 		String file = path("boxes.pdf");
 		Document doc = new Document(PageSize.LETTER);
@@ -232,6 +232,10 @@ public class FormToolsTest extends ToolTestBase {
 		PdfDictionary onAp = (PdfDictionary) on.get(PdfName.AP);
 		onAp.put(PdfName.N, writer.addToBody(onAp.get(PdfName.N)).getIndirectReference());
 		writer.addAnnotation(on);
+		PdfFormField three = new RadioCheckField(writer, new Rectangle(72, 550, 90, 568), "three", "Yes").getCheckField();
+		PdfDictionary states = (PdfDictionary) ((PdfDictionary) three.get(PdfName.AP)).get(PdfName.N);
+		states.put(new PdfName("Maybe"), states.get(new PdfName("Yes")));
+		writer.addAnnotation(three);
 		TextField pick = new TextField(writer, new Rectangle(72, 500, 272, 560), "pick");
 		pick.setChoices(new String[]{"A", "P", "Z"});
 		PdfFormField list = pick.getListField();
@@ -254,7 +258,7 @@ public class FormToolsTest extends ToolTestBase {
 	public void readFormTakesADefaultValueThatIsNoText() throws Exception {
 		String[] lines = run("1010", hex(defaultsAndAppearancesPdf())).split("\n");
 
-		assertEquals(5, lines.length);
+		assertEquals(6, lines.length);
 		assertEquals(hex("Yes"), lineOf(lines, "dv")[11]);
 		assertTrue(lineOf(lines, "pick")[0].equals("CH"));
 	}
@@ -267,6 +271,7 @@ public class FormToolsTest extends ToolTestBase {
 		assertEquals(hex("Off"), lineOf(lines, "ap")[12]);
 		assertEquals(hex("Yes"), lineOf(lines, "on")[11]);
 		assertEquals(hex("Yes"), lineOf(lines, "on")[12]);
+		assertEquals("BTN", lineOf(lines, "three")[0]);
 	}
 
 	/** A note titled "Zo\u00eb \u65e5\u672c", an attached att.txt, and the outline items "Here" (GoTo) and "There" (GoToR to a name). */
@@ -345,6 +350,42 @@ public class FormToolsTest extends ToolTestBase {
 
 		assertTrue(atZero, atZero.contains(",72.0,72.0,172.0,92.0,"));
 		assertEquals(atZero, boxes(originPdf(100)));
+	}
+
+	@Test
+	public void commentPointsTurnWithTheirPage() throws Exception {
+		String file = path("turned.pdf");
+		Document doc = new Document(PageSize.LETTER);
+		PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
+		doc.open();
+		Rectangle rect = new Rectangle(100, 200, 300, 400);
+		for (int page = 1; page <= 3; page++) {
+			if (page > 1) doc.newPage();
+			doc.add(new com.lowagie.text.Paragraph("Page " + page));
+			writer.addAnnotation(PdfAnnotation.createLine(writer, rect, "line", 100, 200, 300, 400));
+			PdfAnnotation polygon = new PdfAnnotation(writer, rect);
+			polygon.put(PdfName.SUBTYPE, new PdfName("Polygon"));
+			polygon.put(new PdfName("Vertices"), new PdfArray(new float[]{100, 200, 300, 200, 300, 400}));
+			writer.addAnnotation(polygon);
+			writer.addAnnotation(PdfAnnotation.createInk(writer, rect, "ink", new float[][]{{100, 200, 300, 400}}));
+		}
+		doc.close();
+		PdfReader reader = new PdfReader(file);
+		for (int page = 1; page <= 3; page++)
+			reader.getPageN(page).put(PdfName.ROTATE, new PdfNumber(90 * page));
+		new PdfStamper(reader, new FileOutputStream(path("t.pdf"))).close();
+
+		// The point 100,200 as the page shows it, for 90, 180 and 270 degrees.
+		String[] first = {"200.0,100.0", "512.0,200.0", "592.0,512.0"};
+		int found = 0;
+		for (String line : run("1001", hex(path("t.pdf")), hex(""), "1,2,3", hex(path("sel.pdf")), "0", "0", "0").split("\n")) {
+			String[] f = line.split(",");
+			int back = line.startsWith("12,") || line.startsWith("14,") && f[2].equals("9") ? 6 : line.startsWith("14,") ? 4 : 0;
+			if (back == 0) continue;
+			assertEquals(line, first[Integer.parseInt(f[1])], f[f.length - back] + "," + f[f.length - back + 1]);
+			found++;
+		}
+		assertEquals(9, found);
 	}
 
 	@Test
