@@ -360,8 +360,7 @@ public class Tool_Read_Comment {
         if (op != null) opacity = op.floatValue();
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        // The print flag is set only when F equals exactly 4. A value that sets the print bit
-        // together with any other bit yields 0.
+        // The print flag is set when F has the print bit (4), whatever its other bits.
         if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
 
         String out = "" + r_text + "," + g_text + "," + b_text + "," + r_highlight + "," + g_highlight + ","
