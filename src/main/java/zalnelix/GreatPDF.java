@@ -36,7 +36,7 @@ public class GreatPDF {
 	int flagUSEDESCRIPT;
 	
 	String csTITLE;
-	String csAUTHER;
+	String csAUTHOR;
 	String csSUBJECT;
 	String csKEYWORD;
 	String csCREATIONDATE;
@@ -112,7 +112,7 @@ public class GreatPDF {
 		flagUSEDESCRIPT = Integer.parseInt(token.Token_Comma(m_PDF_Option_1));
 		
 		csTITLE = token.Process_Int_to_Unicode(token.Token_Comma(m_PDF_Option_1));
-		csAUTHER = token.Process_Int_to_Unicode(token.Token_Comma(m_PDF_Option_1));
+		csAUTHOR = token.Process_Int_to_Unicode(token.Token_Comma(m_PDF_Option_1));
 		csSUBJECT = token.Process_Int_to_Unicode(token.Token_Comma(m_PDF_Option_1));
 		csKEYWORD = token.Process_Int_to_Unicode(token.Token_Comma(m_PDF_Option_1));
 		csCREATIONDATE = token.Process_Int_to_Unicode(token.Token_Comma(m_PDF_Option_1));
@@ -248,7 +248,7 @@ public class GreatPDF {
 			if (flagUSEDESCRIPT == 1)
 			{
 				hm.put("Title", csTITLE);
-				hm.put("Author", csAUTHER);
+				hm.put("Author", csAUTHOR);
 				hm.put("Subject", csSUBJECT);
 				hm.put("Keywords", csKEYWORD);
 				hm.put("CreationDate", csCREATIONDATE);
@@ -280,10 +280,6 @@ public class GreatPDF {
 		boolean use128bit = false;
 		if (flagBIT128 == 1) use128bit = true;
 		
-		int i = 0;
-		
-		String cs = csOptions;
-		
 		// Position i of csOptions controls permit[i], so csOptions holds at most eight
 		// characters. A ninth character throws before setEncryption is reached, and Action
 		// returns the error.
@@ -302,8 +298,8 @@ public class GreatPDF {
 		int permissions = 0;
 		
 		// each character of the option string enables the matching permission unless it is '0'
-		for (i = 0; i < cs.length(); i++)
-				permissions = permissions | (cs.charAt(i) == '0' ? 0 : permit[i]);
+		for (int i = 0; i < csOptions.length(); i++)
+				permissions = permissions | (csOptions.charAt(i) == '0' ? 0 : permit[i]);
 		
 		stamp.setEncryption(use128bit, csUSER_PASSWORD, csOWNER_PASSWORD, permissions);
 	}
@@ -312,76 +308,65 @@ public class GreatPDF {
 	{
 		if (flagUSEVIEW == 0) return;
 		
-		int cbLayout = flagLAYOUT;
-		int cbDisplay = flagDISPLAY;
-		
-		int cbHideToolBar = flagHIDETOOLBAR;
-		int cbHideMenuBar = flagHIDEMENUBAR;
-		int cbHideWindUi = flagHIDEWINDOWUI;
-		
-		int cbFitWindow = flagFITWINDOW;
-		int cbCenterWindow = flagCENTERWINDOW;
-		int cbExitFull = flagEXITFULL;
-
 		// At most one bit is chosen per group, and a value outside a group's listed range adds
 		// nothing for that group. The combined mask goes to setViewerPreferences in one call.
-		int gj = 0;
+		int viewPrefer = 0;
 		
 		// page layout
-		if (cbLayout == 0) gj |= 0x1;
-		else if (cbLayout == 1) gj |= 0x2; 
-		else if (cbLayout == 2) gj |= 0x4; 
-		else if (cbLayout == 3) gj |= 0x8; 
+		if (flagLAYOUT == 0) viewPrefer |= PdfWriter.PageLayoutSinglePage;
+		else if (flagLAYOUT == 1) viewPrefer |= PdfWriter.PageLayoutOneColumn; 
+		else if (flagLAYOUT == 2) viewPrefer |= PdfWriter.PageLayoutTwoColumnLeft; 
+		else if (flagLAYOUT == 3) viewPrefer |= PdfWriter.PageLayoutTwoColumnRight; 
 		
 		// page mode
-		if (cbDisplay == 0) gj |= 0x40; 
-		else if (cbDisplay == 1) gj |= 0x80;
-		else if (cbDisplay == 2) gj |= 0x100; 
-		else if (cbDisplay == 3) gj |= 0x200; 
+		if (flagDISPLAY == 0) viewPrefer |= PdfWriter.PageModeUseNone; 
+		else if (flagDISPLAY == 1) viewPrefer |= PdfWriter.PageModeUseOutlines;
+		else if (flagDISPLAY == 2) viewPrefer |= PdfWriter.PageModeUseThumbs; 
+		else if (flagDISPLAY == 3) viewPrefer |= PdfWriter.PageModeFullScreen; 
 		
 		// hide toolbar, menubar, window UI
-		if (cbHideToolBar == 1) gj |= 0x1000; 
-		if (cbHideMenuBar == 1) gj |= 0x2000; 
-		if (cbHideWindUi == 1) gj |= 0x4000; 
+		if (flagHIDETOOLBAR == 1) viewPrefer |= PdfWriter.HideToolbar; 
+		if (flagHIDEMENUBAR == 1) viewPrefer |= PdfWriter.HideMenubar; 
+		if (flagHIDEWINDOWUI == 1) viewPrefer |= PdfWriter.HideWindowUI; 
 		
 		// fit window, center window
-		if (cbFitWindow == 1) gj |= 0x8000; 
-		if (cbCenterWindow == 1) gj |= 0x10000;
+		if (flagFITWINDOW == 1) viewPrefer |= PdfWriter.FitWindow; 
+		if (flagCENTERWINDOW == 1) viewPrefer |= PdfWriter.CenterWindow;
 		
 		// page mode after leaving full screen
-		if (cbExitFull == 0) gj |= 0x40000; 
-		else if (cbExitFull == 1) gj |= 0x80000; 
-		else if (cbExitFull == 2) gj |= 0x100000; 
+		if (flagEXITFULL == 0) viewPrefer |= PdfWriter.NonFullScreenPageModeUseNone; 
+		else if (flagEXITFULL == 1) viewPrefer |= PdfWriter.NonFullScreenPageModeUseOutlines; 
+		else if (flagEXITFULL == 2) viewPrefer |= PdfWriter.NonFullScreenPageModeUseThumbs; 
 		
-		stamp.setViewerPreferences(gj);
+		stamp.setViewerPreferences(viewPrefer);
 	}
 	
 	public void SetPresentation(PdfStamper stamp)
 	{
-		// ti stays 0 when flagTRANS_TYPE is outside 0–15.
-		int ti = 0;
+		// type stays 0 when flagTRANS_TYPE is outside 0–15.
+		int type = 0;
 		if (flagUSEPRESENT == 0) return;
 		
 		// map the option index to a PdfTransition type
-		if (flagTRANS_TYPE == 0) ti = 6;
-		else if (flagTRANS_TYPE == 1) ti = 5;
-		else if (flagTRANS_TYPE == 2) ti = 11;
-		else if (flagTRANS_TYPE == 3) ti = 16;
-		else if (flagTRANS_TYPE == 4) ti = 13;
-		else if (flagTRANS_TYPE == 5) ti = 7;
-		else if (flagTRANS_TYPE == 6) ti = 14;
-		else if (flagTRANS_TYPE == 7) ti = 9;
-		else if (flagTRANS_TYPE == 8) ti = 8;
-		else if (flagTRANS_TYPE == 9) ti = 10;
-		else if (flagTRANS_TYPE == 10) ti = 4;
-		else if (flagTRANS_TYPE == 11) ti = 2;
-		else if (flagTRANS_TYPE == 12) ti = 3;
-		else if (flagTRANS_TYPE == 13) ti = 1;
-		else if (flagTRANS_TYPE == 14) ti = 15;
-		else if (flagTRANS_TYPE == 15) ti = 12;
+		if (flagTRANS_TYPE == 0) type = PdfTransition.BLINDH;
+		else if (flagTRANS_TYPE == 1) type = PdfTransition.BLINDV;
+		else if (flagTRANS_TYPE == 2) type = PdfTransition.BTWIPE;
+		else if (flagTRANS_TYPE == 3) type = PdfTransition.DGLITTER;
+		else if (flagTRANS_TYPE == 4) type = PdfTransition.DISSOLVE;
+		else if (flagTRANS_TYPE == 5) type = PdfTransition.INBOX;
+		else if (flagTRANS_TYPE == 6) type = PdfTransition.LRGLITTER;
+		else if (flagTRANS_TYPE == 7) type = PdfTransition.LRWIPE;
+		else if (flagTRANS_TYPE == 8) type = PdfTransition.OUTBOX;
+		else if (flagTRANS_TYPE == 9) type = PdfTransition.RLWIPE;
+		else if (flagTRANS_TYPE == 10) type = PdfTransition.SPLITHIN;
+		else if (flagTRANS_TYPE == 11) type = PdfTransition.SPLITHOUT;
+		else if (flagTRANS_TYPE == 12) type = PdfTransition.SPLITVIN;
+		else if (flagTRANS_TYPE == 13) type = PdfTransition.SPLITVOUT;
+		else if (flagTRANS_TYPE == 14) type = PdfTransition.TBGLITTER;
+		else if (flagTRANS_TYPE == 15) type = PdfTransition.TBWIPE;
 
 		// The same transition object and display time are applied to every page, numbered from 1.
-		PdfTransition pdftrans = new PdfTransition(ti, flagTRANS_TIME);
+		PdfTransition pdftrans = new PdfTransition(type, flagTRANS_TIME);
 		
 		for (int i = 1; i <= cntPages; i++) {
 			stamp.setDuration(flagDISPLAYTIME, i);
