@@ -3,6 +3,7 @@ package zalnelix;
 import com.lowagie.text.pdf.PdfEncryptor;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.FileOutputStream;
 
@@ -30,14 +31,14 @@ public class Tool_Encrypt {
     
     // permission bits, one per character of optionStr
     final private static int[] permit = new int [] { 
-    		2052, // printing
-        	8,    // modify contents
-        	16,   // copy
-        	32,   // modify annotations
-        	256,  // fill in
-        	512,  // screen readers
-        	1024, // assembly
-        	4     // degraded printing
+    		PdfWriter.ALLOW_PRINTING,
+        	PdfWriter.ALLOW_MODIFY_CONTENTS,
+        	PdfWriter.ALLOW_COPY,
+        	PdfWriter.ALLOW_MODIFY_ANNOTATIONS,
+        	PdfWriter.ALLOW_FILL_IN,
+        	PdfWriter.ALLOW_SCREENREADERS,
+        	PdfWriter.ALLOW_ASSEMBLY,
+        	PdfWriter.ALLOW_DEGRADED_PRINTING
         };
     /**
      * Fields are read in a fixed order, one per line; reordering any read shifts every later
@@ -85,7 +86,7 @@ public class Tool_Encrypt {
             int permissions=0;
             // Character k of optionStr selects permit[k], so optionStr longer than eight
             // characters throws ArrayIndexOutOfBoundsException, caught below as an error message.
-            // Example: "10100000" gives 2052|16 = 2068.
+            // Example: "10100000" gives ALLOW_PRINTING|ALLOW_COPY.
             for (int k=0 ; k < optionStr.length() ; k++ ){
             
                 permissions |=optionStr.charAt(k)=='0'?0:permit[k];

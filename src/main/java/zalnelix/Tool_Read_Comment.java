@@ -3,6 +3,7 @@ package zalnelix;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfAnnotation;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfBoolean;
 import com.lowagie.text.pdf.PdfDictionary;
@@ -360,8 +361,8 @@ public class Tool_Read_Comment {
         if (op != null) opacity = op.floatValue();
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        // The print flag is set when F has the print bit (4), whatever its other bits.
-        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
+        // The print flag is set when F has the print bit, whatever its other bits.
+        if (f != null && (f.intValue() & PdfAnnotation.FLAGS_PRINT) != 0) flagPrint = 1;
 
         String out = "" + r_text + "," + g_text + "," + b_text + "," + r_highlight + "," + g_highlight + ","
                 + b_highlight + "," + rotate + "," + opacity + "," + flagPrint;
@@ -545,7 +546,7 @@ public class Tool_Read_Comment {
         if (op != null) opacity = op.floatValue();
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
+        if (f != null && (f.intValue() & PdfAnnotation.FLAGS_PRINT) != 0) flagPrint = 1;
 
         PdfBoolean CAP = annot.getAsBoolean(new PdfName("Cap"));
         if (CAP != null) {
@@ -640,8 +641,7 @@ public class Tool_Read_Comment {
         String[] csEnds = { "None", "OpenArrow", "ClosedArrow", "Square", "Circle", "Diamond", "Butt", "ROpenArrow",
                 "RClosedArrow", "Slash" };
 
-        // The bound 10 must match the length of csEnds.
-        for (int i = 0; i < 10; ++i)
+        for (int i = 0; i < csEnds.length; ++i)
             if (cs.compareToIgnoreCase(csEnds[i]) == 0) return i;
 
         return 0;
@@ -676,7 +676,7 @@ public class Tool_Read_Comment {
         if (op != null) opacity = op.floatValue();
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
+        if (f != null && (f.intValue() & PdfAnnotation.FLAGS_PRINT) != 0) flagPrint = 1;
 
         String out = "" + r_border + "," + g_border + "," + b_border + "," + r_fillcolor + "," + g_fillcolor + "," + b_fillcolor
                 + "," + opacity + "," + flagPrint;
@@ -701,7 +701,7 @@ public class Tool_Read_Comment {
         if (op != null) opacity = op.floatValue();
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
+        if (f != null && (f.intValue() & PdfAnnotation.FLAGS_PRINT) != 0) flagPrint = 1;
 
         PdfArray INKLIST = annot.getAsArray(PdfName.INKLIST);
         if (null != INKLIST) {
@@ -821,7 +821,7 @@ public class Tool_Read_Comment {
         if (op != null) opacity = op.floatValue();
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
+        if (f != null && (f.intValue() & PdfAnnotation.FLAGS_PRINT) != 0) flagPrint = 1;
 
         PdfArray LE = annot.getAsArray(new PdfName("LE"));
         if (LE != null && LE.size() == 2) {
@@ -913,9 +913,8 @@ public class Tool_Read_Comment {
         if (NAME != null) {
             String stampName = TrimLeftSlash(NAME.toString());
 
-            // The bound 17 must match the length of STAMPS. An unmatched or missing name leaves
-            // indexType at -1.
-            for (int i = 0; i < 17; ++i)
+            // An unmatched or missing name leaves indexType at -1.
+            for (int i = 0; i < STAMPS.length; ++i)
                 if (stampName.compareToIgnoreCase(STAMPS[i]) == 0) {
                     indexType = i;
                     break;
@@ -931,7 +930,7 @@ public class Tool_Read_Comment {
         }
 
         PdfNumber f = annot.getAsNumber(PdfName.F);
-        if (f != null && (f.intValue() & 4) != 0) flagPrint = 1;
+        if (f != null && (f.intValue() & PdfAnnotation.FLAGS_PRINT) != 0) flagPrint = 1;
 
         PdfNumber op = annot.getAsNumber(PdfName.CA);
         if (op != null) opacity = op.floatValue();

@@ -392,7 +392,7 @@ public PdfAction GetPdfAction(String action_string, PdfWriter writer) {
     }
     else if (typeAction.equalsIgnoreCase("SUBMIT")){
         strAction = Process_Int_to_Unicode(strAction);
-        ac = PdfAction.createSubmitForm(strAction, null, 4);
+        ac = PdfAction.createSubmitForm(strAction, null, PdfAction.SUBMIT_HTML_FORMAT);
     }
     else if (typeAction.equalsIgnoreCase("SUBMIT_FDF")){
         strAction = Process_Int_to_Unicode(strAction);
@@ -461,7 +461,7 @@ public PdfAction GetPdfAction(String action_string, PdfWriter writer) {
         ac = new PdfAction(application, parameters, operation, defaultDir);
     }
 
-    return (PdfAction)(ac);
+    return ac;
 }
 // -------------------------------------------------------------------------------
 public void SetPdfFieldAction(PdfFormField field, String action_string_all, PdfWriter writer) {
@@ -567,8 +567,8 @@ BaseFont GetAdobeFormFont(JavaText javaText, FillPage parentFillPage){
 	        	if(javaText.fontFileName.indexOf(":\\")<0)
 	        		filePathname = parentFillPage.m_FontsDir + javaText.fontFileName;
 
- 	            // The font is embedded only when fontEnbed is 2.
- 	            if( javaText.fontEnbed != 2 )
+ 	            // The font is embedded only when fontEmbed is 2.
+ 	            if( javaText.fontEmbed != 2 )
 	                 bf = BaseFont.createFont(filePathname, BaseFont.CP1252, false);
 	            else
 	                 bf = BaseFont.createFont(filePathname, BaseFont.CP1252, true);

@@ -142,7 +142,6 @@ public class Tool_Watermark_Image
                 // page below.
                 Image im = Image.getInstance(m_ImagePathName);
                                                 
-                double pi=3.141592653589793;                
                 // Scale values are percentages. A 200-unit-wide image at 50 becomes W=100.
                 double W=(im.plainWidth()*m_scale_width)/100.0;
                 double H=(im.plainHeight()*m_scale_height)/100.0;                
@@ -150,7 +149,7 @@ public class Tool_Watermark_Image
                 // Angle of the image's diagonal. Adding the rotation to it gives the far corner of
                 // the rotated image.
                 double rad0=Math.asin(H/Len);
-                double rad=((double)m_deg_rotate)/180*pi;
+                double rad=((double)m_deg_rotate)/180*Math.PI;
                 double xc;
                 double yc;
                 // corners of the rotated image, used for its bounding box
@@ -160,8 +159,8 @@ public class Tool_Watermark_Image
                 double y2=W*Math.sin(rad);
                 double x3=Len*Math.cos(rad0+rad);
                 double y3=Len*Math.sin(rad0+rad);
-                double x4=H*Math.cos((pi/2)+rad);
-                double y4=H*Math.sin((pi/2)+rad);
+                double x4=H*Math.cos((Math.PI/2)+rad);
+                double y4=H*Math.sin((Math.PI/2)+rad);
                 double xmin=x1;
                 xmin=Math.min(xmin, x2);
                 xmin=Math.min(xmin, x3);

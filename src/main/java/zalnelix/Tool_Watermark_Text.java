@@ -170,11 +170,11 @@ public class Tool_Watermark_Text
                 // outside Cp1252.
                 if(m_fontencode==0)
                 {
-                    bf=BaseFont.createFont(filePathname, "Cp1252", false);        
+                    bf=BaseFont.createFont(filePathname, BaseFont.CP1252, false);        
                 }
                 else
                 {
-                    bf=BaseFont.createFont(filePathname, "Identity-H", true);  
+                    bf=BaseFont.createFont(filePathname, BaseFont.IDENTITY_H, true);  
                 }
                 
                 float m_fontSize=12;
@@ -195,9 +195,8 @@ public class Tool_Watermark_Text
                 else if(m_text_layout==2)
                 {
                     m_fontSize=(float)((m_fontSize*Math.sqrt((ax2-ax1)*(ax2-ax1)+(ay2-ay1)*(ay2-ay1)))/textlength_12);
-                    // 57.29577951308232 is 180/pi, so this is the angle of the margin box diagonal
-                    // in degrees.
-                    deg=(float)(57.29577951308232*Math.asin((ay2-ay1)/Math.sqrt((ax2-ax1)*(ax2-ax1)+(ay2-ay1)*(ay2-ay1))));
+                    // the angle of the margin box diagonal in degrees
+                    deg=(float)(180/Math.PI*Math.asin((ay2-ay1)/Math.sqrt((ax2-ax1)*(ax2-ax1)+(ay2-ay1)*(ay2-ay1))));
                 }
 
                 float ascent = bf.getFontDescriptor(BaseFont.ASCENT, m_fontSize);
@@ -206,22 +205,22 @@ public class Tool_Watermark_Text
                 Color strokecolor=new Color(m_strokecolor_r,m_strokecolor_g,m_strokecolor_b);
                       
                 // Styles 0 to 3 pass through unchanged. Any other value falls back to 0.
-                int style=0;
+                int style=Font.NORMAL;
                 if(m_fontstyle==0)
                 {
-                    style=0;
+                    style=Font.NORMAL;
                 }
                 else if(m_fontstyle==1)
                 {
-                    style=1;
+                    style=Font.BOLD;
                 }
                 else if(m_fontstyle==2)
                 {
-                    style=2;
+                    style=Font.ITALIC;
                 }
                 else if(m_fontstyle==3)
                 {
-                    style=3;
+                    style=Font.BOLDITALIC;
                 }
 
                 Font font = new Font(bf, m_fontSize, style, fontcolor);
@@ -230,19 +229,19 @@ public class Tool_Watermark_Text
                 {
                     // Only modes 0 to 3 set a render mode. Other values leave the chunk at its
                     // default.
-                    chunk.setTextRenderMode(0,m_stroke_percent*m_fontSize,strokecolor);
+                    chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_FILL,m_stroke_percent*m_fontSize,strokecolor);
                 }                
                 else if(m_draw_type==1)
                 {
-                    chunk.setTextRenderMode(1,m_stroke_percent*m_fontSize,strokecolor);
+                    chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_STROKE,m_stroke_percent*m_fontSize,strokecolor);
                 }                
                 else if(m_draw_type==2)
                 {
-                    chunk.setTextRenderMode(2,m_stroke_percent*m_fontSize,strokecolor);
+                    chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_FILL_STROKE,m_stroke_percent*m_fontSize,strokecolor);
                 }                
                 else if(m_draw_type==3)
                 {
-                    chunk.setTextRenderMode(3,m_stroke_percent*m_fontSize,strokecolor);
+                    chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_INVISIBLE,m_stroke_percent*m_fontSize,strokecolor);
                 }                
                 
                 // Zero leading, since this is a single line placed at an absolute point.
@@ -251,8 +250,8 @@ public class Tool_Watermark_Text
                 // Moves the baseline half an ascent perpendicular to the text direction, so the
                 // glyphs centre on the box centre rather than sitting on it. At 0 degrees, yp is
                 // the centre minus ascent/2.
-                float xp=(float)((ax1+ax2)/2+(ascent/2)*Math.sin((deg/180)*3.141592653589793));
-                float yp=(float)((ay1+ay2)/2-(ascent/2)*Math.cos((deg/180)*3.141592653589793));
+                float xp=(float)((ax1+ax2)/2+(ascent/2)*Math.sin((deg/180)*Math.PI));
+                float yp=(float)((ay1+ay2)/2-(ascent/2)*Math.cos((deg/180)*Math.PI));
                 
                 ColumnText.showTextAligned(cb,Element.ALIGN_CENTER,phrase5,xp,yp,deg);  
                 

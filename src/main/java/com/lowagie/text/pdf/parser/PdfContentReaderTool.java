@@ -349,7 +349,7 @@ public class PdfContentReaderTool {
 	        // The last two bytes name the operator; trim turns a one-letter operator such as " l"
 	        // into "l".
 	        OpBytes[0] = streamBytes[m_All_End[i] - 1];
-		    OpBytes[1] = streamBytes[m_All_End[i] - 0];
+		    OpBytes[1] = streamBytes[m_All_End[i]];
             csOp = new String(OpBytes);
             csOp = csOp.trim();
 		    if (csOp.compareToIgnoreCase("TJ") == 0)
@@ -358,15 +358,14 @@ public class PdfContentReaderTool {
 			    for (k = begin; k > 0; k--)
 			    {
 				    end = k;
-				    if (streamBytes[k] == 13 || streamBytes[k] == 10)
+				    if (streamBytes[k] == '\r' || streamBytes[k] == '\n')
 				    {
 					     m_All_Begin[i] = end;
 					     break;
 				    }
 			    }
-	    	    // Bytes 84 and 42 are "T*"; a line starting with it keeps that operator and begins
-	    	    // the removal after it.
-	    	    if (streamBytes[m_All_Begin[i] + 1] == 84 && streamBytes[m_All_Begin[i] + 2] == 42)
+	    	    // A line starting with "T*" keeps that operator and begins the removal after it.
+	    	    if (streamBytes[m_All_Begin[i] + 1] == 'T' && streamBytes[m_All_Begin[i] + 2] == '*')
 	    	    	m_All_Begin[i] = m_All_Begin[i] + 3;
 		    }
 		    else
@@ -376,7 +375,7 @@ public class PdfContentReaderTool {
 			    for (k = begin; k > 0; k--)
 			    {
 				    end = k;
-				    if (streamBytes[k] == 47)
+				    if (streamBytes[k] == '/')
 				    {
 					     // For Do, removal starts one byte before the "/" of the XObject name,
 					     // taking in the preceding separator.
@@ -393,7 +392,7 @@ public class PdfContentReaderTool {
 				{
 		    	     // For inline images the end moves to the "EI" bounded by whitespace on both
 		    	     // sides, so image data is removed with the operator.
-		    	     if (streamBytes[k] == 69 && streamBytes[k + 1] == 73)
+		    	     if (streamBytes[k] == 'E' && streamBytes[k + 1] == 'I')
 		              if (this.isWhitespace(streamBytes[k - 1]))
 		    	       if (this.isWhitespace(streamBytes[k + 2]))
 		    	       {
@@ -409,7 +408,7 @@ public class PdfContentReaderTool {
 			    for (k = begin; k > 0; k--)
 			    {
 				     end = k;
-				     if (streamBytes[k] == 13 || streamBytes[k] == 10)
+				     if (streamBytes[k] == '\r' || streamBytes[k] == '\n')
 				     {
 					     m_All_Begin[i] = end;
 					     break;
@@ -423,21 +422,21 @@ public class PdfContentReaderTool {
 			    for (k = begin; k > 0; k--)
 			    {
 				     end = k;
-				     if (streamBytes[k] == 13 || streamBytes[k] == 10)
+				     if (streamBytes[k] == '\r' || streamBytes[k] == '\n')
 				     {
 				          // A line ending in another path-drawing operator is skipped, so a run of
 				          // consecutive l/c/v/y lines is removed together back to the start of the
 				          // path.
-				          if (streamBytes[k - 2] == 32 && (streamBytes[k - 1] == 108 || streamBytes[k - 1] == 99 || streamBytes[k - 1] == 118 || streamBytes[k - 1] == 121))
+				          if (streamBytes[k - 2] == ' ' && (streamBytes[k - 1] == 'l' || streamBytes[k - 1] == 'c' || streamBytes[k - 1] == 'v' || streamBytes[k - 1] == 'y'))
 				          {
 				        	  continue;
 				          }
 				          else
-				          if (streamBytes[k - 2] == 32 && streamBytes[k - 1] == 109)
+				          if (streamBytes[k - 2] == ' ' && streamBytes[k - 1] == 'm')
 				          {
 				              for (int pp = k - 1; pp > 0; pp--)
 				              {
-				            	 if (streamBytes[pp] == 13 || streamBytes[pp] == 10)
+				            	 if (streamBytes[pp] == '\r' || streamBytes[pp] == '\n')
 				            	 {
 			            			  m_All_Begin[i] = pp;
 				            	 	  break;
