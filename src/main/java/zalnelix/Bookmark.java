@@ -10,7 +10,7 @@ public class Bookmark {
 	public int openflag=1;			// 0 - close, 1 - open
 	public int rbk=-1;				// -1 means no colour
 	public int gbk=-1;
-	public int bgk=-1;
+	public int bbk=-1;
 	public int style_bookmark=0;	// 0-Normal, 1-bold, 2-Italic, 3-bold italic
 	public int action_type=0;		// 0 - No Action; 1 - GoTo; 2 - GoToR; 3 - URI; 4 - Launch
 	public int page_number=1;
@@ -36,7 +36,7 @@ public class Bookmark {
 		style_bookmark=Integer.parseInt(token.Token_Comma(line));
 		rbk=Integer.parseInt(token.Token_Comma(line));
 		gbk=Integer.parseInt(token.Token_Comma(line));
-		bgk=Integer.parseInt(token.Token_Comma(line));
+		bbk=Integer.parseInt(token.Token_Comma(line));
 		title=token.Process_Int_to_Unicode(token.Token_Comma(line));
 
 		if(action_type==1 || action_type==2)

@@ -179,7 +179,7 @@ public class FillPage
 					Texts[i]=Create_Form_Field_Text(eachInsertLine);
 				else if (textType== 101 || textType== 102 )  // For Form Field - Check Box and Radio Button
 					Texts[i]=Create_Form_Field_Check_Radio(eachInsertLine);
-				else if (textType== 103 | textType== 104)   // For Form Field - Combox Box and List Box
+				else if (textType== 103 || textType== 104)   // For Form Field - Combox Box and List Box
 					Texts[i]=Create_Form_Field_Combo_List_Box(eachInsertLine);
 				else if (textType== 105)   // For Form Field - Button
 					Texts[i]=Create_Form_Field_Push_Button(eachInsertLine);
@@ -418,12 +418,10 @@ public class FillPage
 			}
 			else
 			{
-				String filePathName =  pdfFilePathName;
-
 				if (pdfPassword.length()<1)
-					reader = new com.lowagie.text.pdf.PdfReader(filePathName);
+					reader = new com.lowagie.text.pdf.PdfReader(pdfFilePathName);
 				else
-					reader = new com.lowagie.text.pdf.PdfReader(filePathName, pdfPassword.getBytes());
+					reader = new com.lowagie.text.pdf.PdfReader(pdfFilePathName, pdfPassword.getBytes());
 				
 				reader.removeUsageRights();		
 				
@@ -466,8 +464,7 @@ public class FillPage
 					{
 						// The first character of the version string is passed as the PDF version
 						// character of the output.
-						int ver = (int)m_str_version.charAt(0);
-						stamp = new com.lowagie.text.pdf.PdfStamper(reader, new  java.io.FileOutputStream(pdfFilePathName_Filled), (char)ver);
+						stamp = new com.lowagie.text.pdf.PdfStamper(reader, new  java.io.FileOutputStream(pdfFilePathName_Filled), m_str_version.charAt(0));
 					}
 					else
 						stamp = new com.lowagie.text.pdf.PdfStamper(reader, new java.io.FileOutputStream(pdfFilePathName_Filled));
@@ -524,7 +521,7 @@ public class FillPage
 			
 				// This must come after rotation and cropping, and before drawing, which uses
 				// m_page_ax and m_page_ay.
-				Calculate_Page_Transiton(reader);
+				Calculate_Page_Offsets(reader);
 				
 				for (int ip=1; ip<=cntTotalPages;ip++)
 				{
@@ -588,12 +585,12 @@ public class FillPage
 						if (ip==Texts[ii].pageIndexNumber + 1)
 						{
 				            if (Texts[ii].textType>=7 && Texts[ii].textType<=13  || Texts[ii].textType==15)
-				            	newComentTool.Add_Comment(stamp,Texts[ii]);
+				            	newCommentTool.Add_Comment(stamp,Texts[ii]);
 				            if (Texts[ii].textType==14 && (Texts[ii].curve_type==8 || Texts[ii].curve_type==9 || Texts[ii].curve_type==10))
-				            	newComentTool.Add_Comment(stamp,Texts[ii]);
+				            	newCommentTool.Add_Comment(stamp,Texts[ii]);
 				            	
 				            if (Texts[ii].textType==3 && Texts[ii].border_style==23)
-				            	newComentTool.Add_Comment(stamp,Texts[ii]);
+				            	newCommentTool.Add_Comment(stamp,Texts[ii]);
 
 						}//end if (ip==Texts[ii].pageIndexNumber + 1)
 					}//end for (int ii=0; ii<textCount;ii++)
@@ -615,7 +612,7 @@ public class FillPage
 				            		newCheckRadioFieldTool.Add_Form_Field_Check_Radio(stamp,Texts[ii]);
 				            }
 						
-				            if (Texts[ii].textType== 103 | Texts[ii].textType== 104)   // For Form Field - Combox Box and List Box
+				            if (Texts[ii].textType== 103 || Texts[ii].textType== 104)   // For Form Field - Combox Box and List Box
 				            {
 				            	if (Texts[ii].form_used_flag==0)
 				            		newComboListFieldTool.Add_Form_Field_ComboList(stamp,Texts[ii]);
@@ -637,13 +634,13 @@ public class FillPage
 				if (cntCO > 0)
 				{
 					com.lowagie.text.pdf.PdfDictionary catalog = reader.getCatalog();
-					com.lowagie.text.pdf.PdfDictionary acro = (com.lowagie.text.pdf.PdfDictionary)catalog.getAsDict(com.lowagie.text.pdf.PdfName.ACROFORM);
+					com.lowagie.text.pdf.PdfDictionary acro = catalog.getAsDict(com.lowagie.text.pdf.PdfName.ACROFORM);
 					
 					// The references are added only when the document already has an AcroForm
 					// dictionary; an existing CO array is extended rather than replaced.
 					if (acro != null)
 					{
-						com.lowagie.text.pdf.PdfArray co = (com.lowagie.text.pdf.PdfArray) acro.getAsArray(com.lowagie.text.pdf.PdfName.CO);
+						com.lowagie.text.pdf.PdfArray co = acro.getAsArray(com.lowagie.text.pdf.PdfName.CO);
 						
 						if (co == null)
 						{
@@ -697,8 +694,7 @@ public class FillPage
 					{
 						if (m_str_version.length()>0)
 						{
-							int ver = (int)m_str_version.charAt(0);
-							stamp = new  com.lowagie.text.pdf.PdfStamper(reader, new  java.io.FileOutputStream(pdfFilePathName_Filled),(char)ver);
+							stamp = new  com.lowagie.text.pdf.PdfStamper(reader, new  java.io.FileOutputStream(pdfFilePathName_Filled),m_str_version.charAt(0));
 						}
 						else
 							stamp = new   com.lowagie.text.pdf.PdfStamper(reader, new  java.io.FileOutputStream(pdfFilePathName_Filled));
@@ -735,7 +731,7 @@ public class FillPage
 	FillPage_New_Check_Radio_Field newCheckRadioFieldTool =   new FillPage_New_Check_Radio_Field(this);
 	FillPage_New_Combo_List_Field newComboListFieldTool =   new FillPage_New_Combo_List_Field(this);
 	FillPage_New_PushButton_Field newPushButtonTool = new FillPage_New_PushButton_Field(this);
-	FillPage_New_Comment newComentTool = new FillPage_New_Comment(this);
+	FillPage_New_Comment newCommentTool = new FillPage_New_Comment(this);
 
 	int m_cnt_blankpages = 0;	
 	int m_cnt_oldpages = 0;
@@ -765,7 +761,7 @@ public class FillPage
 	 * crop margins the caller asked for. It must run after SetRotationcrop_EachPage, because it
 	 * reads the rotation and crop box that method set.
 	 */
-	public void Calculate_Page_Transiton(com.lowagie.text.pdf.PdfReader reader)
+	public void Calculate_Page_Offsets(com.lowagie.text.pdf.PdfReader reader)
 	{
 		int cntTotalPages = reader.getNumberOfPages();
 		
@@ -840,7 +836,7 @@ public class FillPage
 			m_page_ay[ip-1] = ay;
 			m_page_rotate[ip-1] = rotate;			
 		}//end for (int ip=1;ip<=cntTotalPages;ip++)
-	}//end public void Calculate_Page_Transiton(PdfReader reader)
+	}//end public void Calculate_Page_Offsets(PdfReader reader)
 	
 	
 	int registerFlag = 0;
@@ -870,8 +866,8 @@ public class FillPage
 		    
 	 		String optionStr = m_pdf_encrypt_options.substring(1);
 	 		// Each digit other than '0' ORs in the permission bit at the same position. For
-	 		// example, "011000000" gives 40-bit keys and 2052 | 8 = 2060.
-	 		int[] permit = {2052, 8, 16, 32, 256, 512, 1024,4}; // permission bit for each option flag
+	 		// example, "011000000" gives 40-bit keys and ALLOW_PRINTING | ALLOW_MODIFY_CONTENTS.
+	 		int[] permit = {com.lowagie.text.pdf.PdfWriter.ALLOW_PRINTING, com.lowagie.text.pdf.PdfWriter.ALLOW_MODIFY_CONTENTS, com.lowagie.text.pdf.PdfWriter.ALLOW_COPY, com.lowagie.text.pdf.PdfWriter.ALLOW_MODIFY_ANNOTATIONS, com.lowagie.text.pdf.PdfWriter.ALLOW_FILL_IN, com.lowagie.text.pdf.PdfWriter.ALLOW_SCREENREADERS, com.lowagie.text.pdf.PdfWriter.ALLOW_ASSEMBLY, com.lowagie.text.pdf.PdfWriter.ALLOW_DEGRADED_PRINTING}; // permission bit for each option flag
 
 	 		int permissions =0;
 	 		
@@ -1141,7 +1137,7 @@ public class FillPage
 		javaText.underLine= Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.strikeThrough= Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.fontEncode = Integer.parseInt(token.Token_Comma(textLineTmp));
-		javaText.fontEnbed = Integer.parseInt(token.Token_Comma(textLineTmp));
+		javaText.fontEmbed = Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.underContent = Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.rightToLeft = Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.textAlignVertical = Integer.parseInt(token.Token_Comma(textLineTmp));
@@ -1155,11 +1151,11 @@ public class FillPage
 		javaText.color_stroke =  new java.awt.Color(rs,gs,bs);
 		
 		javaText.fontSize= Float.parseFloat(token.Token_Comma(textLineTmp));
-		javaText.color_hightlight_trans = Float.parseFloat(token.Token_Comma(textLineTmp));
+		javaText.color_highlight_trans = Float.parseFloat(token.Token_Comma(textLineTmp));
 		javaText.color_trans= Float.parseFloat(token.Token_Comma(textLineTmp));
 		javaText.border_size= Float.parseFloat(token.Token_Comma(textLineTmp));
 		javaText.rotate_deg = Float.parseFloat(token.Token_Comma(textLineTmp));
-		javaText.stoke_percent_font = Float.parseFloat(token.Token_Comma(textLineTmp));
+		javaText.stroke_percent_font = Float.parseFloat(token.Token_Comma(textLineTmp));
 		javaText.x_Margin1 = Float.parseFloat(token.Token_Comma(textLineTmp));
 		javaText.x_Margin2 = Float.parseFloat(token.Token_Comma(textLineTmp));
 		javaText.y_Margin1 = Float.parseFloat(token.Token_Comma(textLineTmp));
@@ -1275,7 +1271,7 @@ public class FillPage
 		if (javaText.textType == 14)
 		{
 			javaText.rotate_deg = Float.parseFloat(token.Token_Comma(textLineTmp));
-			javaText.color_hightlight_trans = Float.parseFloat(token.Token_Comma(textLineTmp));
+			javaText.color_highlight_trans = Float.parseFloat(token.Token_Comma(textLineTmp));
 			
 			javaText.curve_points_count= Integer.parseInt(token.Token_Comma(textLineTmp));
 			javaText.curve_close_flag = Integer.parseInt(token.Token_Comma(textLineTmp));
@@ -1293,7 +1289,7 @@ public class FillPage
 			{
 				javaText.curve_points_X[i] = Float.parseFloat(token.Token_Comma(textLineTmp));
 				javaText.curve_points_Y[i] = Float.parseFloat(token.Token_Comma(textLineTmp));
-				javaText.curve_flags[i] = Integer.parseInt(token.Token_Comma(textLineTmp));;
+				javaText.curve_flags[i] = Integer.parseInt(token.Token_Comma(textLineTmp));
 			}//end for (int i=0;i<javaText.curve_points_count;i++)
 
 			javaText.form_op_readonly = Integer.parseInt(token.Token_Comma(textLineTmp));
@@ -1302,7 +1298,7 @@ public class FillPage
 			javaText.x_Margin2 = Float.parseFloat(token.Token_Comma(textLineTmp));			
 			
 			javaText.textString = token.Process_Int_to_Unicode(token.Token_Comma(textLineTmp));
-			javaText.form_name= token.Process_Int_to_Unicode( token.Token_Comma(textLineTmp));;
+			javaText.form_name= token.Process_Int_to_Unicode( token.Token_Comma(textLineTmp));
 			javaText.form_tooltip= token.Process_Int_to_Unicode(token.Token_Comma(textLineTmp));
 			javaText.border_style_str = token.Process_Int_to_Unicode(token.Token_Comma(textLineTmp));
 		}//end if (javaText.textType == 14)
@@ -1399,9 +1395,9 @@ public class FillPage
 
 		javaText.border_style= Integer.parseInt(token.Token_Comma(textLineTmp));		
 		javaText.form_op_readonly =  Integer.parseInt(token.Token_Comma(textLineTmp));
-		javaText.color_hightlight_trans= Float.parseFloat(token.Token_Comma(textLineTmp));
+		javaText.color_highlight_trans= Float.parseFloat(token.Token_Comma(textLineTmp));
 		javaText.textString = token.Process_Int_to_Unicode(token.Token_Comma(textLineTmp));
-		javaText.form_name= token.Process_Int_to_Unicode( token.Token_Comma(textLineTmp));;
+		javaText.form_name= token.Process_Int_to_Unicode( token.Token_Comma(textLineTmp));
 		javaText.form_tooltip= token.Process_Int_to_Unicode(token.Token_Comma(textLineTmp));
 		
 		return javaText;
@@ -1449,7 +1445,7 @@ public class FillPage
 		javaText.arrow_style_begin = Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.arrow_style_end = Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.border_size= Float.parseFloat(token.Token_Comma(textLineTmp));
-		javaText.color_hightlight_trans= Float.parseFloat(token.Token_Comma(textLineTmp));
+		javaText.color_highlight_trans= Float.parseFloat(token.Token_Comma(textLineTmp));
 		
 
 		javaText.x_Margin1 = Float.parseFloat(token.Token_Comma(textLineTmp));		
@@ -1508,14 +1504,14 @@ public class FillPage
 		javaText.form_visible = Integer.parseInt(token.Token_Comma(textLineTmp));	
 		
 		javaText.fontEncode = Integer.parseInt(token.Token_Comma(textLineTmp));
-		javaText.fontEnbed = Integer.parseInt(token.Token_Comma(textLineTmp));
+		javaText.fontEmbed = Integer.parseInt(token.Token_Comma(textLineTmp));
 
 		javaText.form_op_readonly= Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.form_op_scrolllongtext= Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.form_op_password= Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.form_op_required= Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.form_op_nospellcheck= Integer.parseInt(token.Token_Comma(textLineTmp));
-		javaText.form_op_fileselect= Integer.parseInt(token.Token_Comma(textLineTmp));;
+		javaText.form_op_fileselect= Integer.parseInt(token.Token_Comma(textLineTmp));
 
 		javaText.border_style = Integer.parseInt(token.Token_Comma(textLineTmp));
 
@@ -1576,7 +1572,7 @@ public class FillPage
 		javaText.form_visible = Integer.parseInt(token.Token_Comma(textLineTmp));	
 		
 		javaText.fontEncode = Integer.parseInt(token.Token_Comma(textLineTmp));
-		javaText.fontEnbed = Integer.parseInt(token.Token_Comma(textLineTmp));
+		javaText.fontEmbed = Integer.parseInt(token.Token_Comma(textLineTmp));
 
 		javaText.form_op_readonly= Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.form_op_required= Integer.parseInt(token.Token_Comma(textLineTmp));
@@ -1641,7 +1637,7 @@ public class FillPage
 		javaText.form_visible = Integer.parseInt(token.Token_Comma(textLineTmp));	
 		
 		javaText.fontEncode = Integer.parseInt(token.Token_Comma(textLineTmp));
-		javaText.fontEnbed = Integer.parseInt(token.Token_Comma(textLineTmp));
+		javaText.fontEmbed = Integer.parseInt(token.Token_Comma(textLineTmp));
 
 		javaText.form_op_readonly= Integer.parseInt(token.Token_Comma(textLineTmp));
 		javaText.form_op_required= Integer.parseInt(token.Token_Comma(textLineTmp));
@@ -1812,7 +1808,6 @@ public class FillPage
 			
 			if (cntBrace == 0)
 			{
-				iBegin += 0;
 				iEnd = iCur;
 				
 				cntItem++;
@@ -1904,7 +1899,7 @@ public class FillPage
 	    if (Bookmarks[pos].rbk >= 0)
 	    {
 	    	// Colour components are scaled to the 0 to 1 range. For example, 255 becomes 1.0.
-	    	String csColor = Bookmarks[pos].rbk/255.0f + " " + Bookmarks[pos].gbk/255.0f + " " + Bookmarks[pos].bgk/255.0f;
+	    	String csColor = Bookmarks[pos].rbk/255.0f + " " + Bookmarks[pos].gbk/255.0f + " " + Bookmarks[pos].bbk/255.0f;
 	    	sonMap.put("Color", csColor);
 	    }
 	    
@@ -2099,7 +2094,7 @@ public class FillPage
 		ksin.close();
 	
 		// Only the first alias in the keystore is used, for both the key and the chain.
-		String alias = (String)ks.aliases().nextElement();
+		String alias = ks.aliases().nextElement();
 		java.security.PrivateKey key = (java.security.PrivateKey)ks.getKey(alias, password.toCharArray());
 	    java.security.cert.Certificate[] chain = ks.getCertificateChain(alias);
 

@@ -182,7 +182,7 @@ public class FillPage_New_Check_Radio_Field
                 // Shape codes above 5 are treated as a character code; for example, 65 draws "A".
                 // setCheckType sets the glyph too, so the character is set after it.
                 bt.setCheckType(RadioCheckField.TYPE_CROSS);
-                bt.setText((new StringBuffer()).append((char)javaText.check_draw_shape).toString());
+                bt.setText(String.valueOf((char)javaText.check_draw_shape));
             }
             
             // circle shape gets a solid border in the text color

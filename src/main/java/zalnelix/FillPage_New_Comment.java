@@ -136,7 +136,7 @@ public class FillPage_New_Comment {
 
             // Opacity is the inverse of transparency. For example, a transparency of 0.25 gives CA
             // 0.75.
-            af.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_hightlight_trans));
+            af.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_highlight_trans));
             SetBorderStyle(javaText, af);
             // A cloudy border is added only when the margin is at least 0.1.
             if (javaText.x_Margin1 >= 0.1f) {
@@ -198,7 +198,7 @@ public class FillPage_New_Comment {
             if (javaText.color_border != null) {
                 af.setColor(javaText.color_border);
             }
-            af.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_hightlight_trans));
+            af.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_highlight_trans));
             stamp.addAnnotation(af, javaText.pageIndexNumber + 1);
             return "1";
         } catch (Exception e) {
@@ -253,15 +253,15 @@ public class FillPage_New_Comment {
             // position is reset first so reading starts at column 0.
             parentFillPage.token.posColumn = 0;
             String csFilePathName = parentFillPage.token.Token_Column(javaText.textString);
-            String csDiaplayName = parentFillPage.token.Token_Column(javaText.textString);
+            String csDisplayName = parentFillPage.token.Token_Column(javaText.textString);
             String csContents = parentFillPage.token.Token_Column(javaText.textString);
 
             csFilePathName = parentFillPage.token.Process_Int_to_Unicode(csFilePathName);
-            csDiaplayName = parentFillPage.token.Process_Int_to_Unicode(csDiaplayName);
+            csDisplayName = parentFillPage.token.Process_Int_to_Unicode(csDisplayName);
             csContents = parentFillPage.token.Process_Int_to_Unicode(csContents);
             PdfWriter writer = stamp.getWriter();
             PdfAnnotation af = PdfAnnotation.createFileAttachment(writer, new Rectangle(ax1, ay2, ax2, ay1), csContents,
-                    null, csFilePathName, csDiaplayName);
+                    null, csFilePathName, csDisplayName);
             if (javaText.form_name.length() > 0)
                 af.setTitle(javaText.form_name);
             if (javaText.form_tooltip.length() > 0) {
@@ -279,7 +279,7 @@ public class FillPage_New_Comment {
             else if (javaText.border_style == 3)
                 csIcon = "Tag";
             af.put(new PdfName("Name"), new PdfName(csIcon));
-            af.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_hightlight_trans));
+            af.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_highlight_trans));
             af.setPage(javaText.pageIndexNumber + 1);
             stamp.addAnnotation(af, javaText.pageIndexNumber + 1);
 
@@ -384,7 +384,7 @@ public class FillPage_New_Comment {
                 af.put(new PdfName("Subj"), new PdfString(javaText.form_tooltip, "UnicodeBig"));
             if (javaText.form_op_readonly == 1)
                 af.setFlags(PdfAnnotation.FLAGS_PRINT);
-            float opacity = 1 - javaText.color_hightlight_trans;
+            float opacity = 1 - javaText.color_highlight_trans;
             af.put(new PdfName("CA"), new PdfNumber(opacity));
             SetBorderStyle(javaText, af);
             if (javaText.form_visible == 1) {
@@ -462,7 +462,7 @@ public class FillPage_New_Comment {
             if (javaText.form_op_readonly == 1)
                 af.setFlags(PdfAnnotation.FLAGS_PRINT);
 
-            af.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_hightlight_trans));
+            af.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_highlight_trans));
 
             SetBorderStyle(javaText, af);
             stamp.addAnnotation(af, javaText.pageIndexNumber + 1);
@@ -792,7 +792,7 @@ public class FillPage_New_Comment {
                 // if no mask,directly can set rot;but if transp,the image is
                 // rot to X axix firstly,then add the mask
 
-                if (javaText.color_hightlight_trans > 0)
+                if (javaText.color_highlight_trans > 0)
                     myStream.put(PdfName.MATRIX, basic_arr);
                 else
                     myStream.put(PdfName.MATRIX, rotate_arr);
@@ -816,7 +816,7 @@ public class FillPage_New_Comment {
                 PdfIndirectReference myRef = writer.addToBody(myStream).getIndirectReference();
 
                 // if transp is used,then add a form
-                if (javaText.color_hightlight_trans > 0)    // use transp
+                if (javaText.color_highlight_trans > 0)    // use transp
                 {
                     String st2 = "/Form Do\n"; // draw the nested form
                     byte b2[] = st2.getBytes();
@@ -886,8 +886,8 @@ public class FillPage_New_Comment {
                     form5.put(new PdfName("MWFOForm"), myRef4);
                     resources5.put(PdfName.XOBJECT, form5);
                     PdfDictionary R0 = new PdfDictionary();
-                    R0.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_hightlight_trans));
-                    R0.put(new PdfName("ca"), new PdfNumber(1 - javaText.color_hightlight_trans));
+                    R0.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_highlight_trans));
+                    R0.put(new PdfName("ca"), new PdfNumber(1 - javaText.color_highlight_trans));
                     R0.put(new PdfName("AIS"), new PdfBoolean(false));
                     R0.put(PdfName.TYPE, new PdfName("ExtGState"));
                     PdfDictionary ExtGState = new PdfDictionary();
@@ -919,7 +919,7 @@ public class FillPage_New_Comment {
             if (javaText.color_stroke != null) {
                 af.setColor(javaText.color_stroke);
             }
-            af.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_hightlight_trans));
+            af.put(new PdfName("CA"), new PdfNumber(1 - javaText.color_highlight_trans));
 
             if (javaText.form_op_readonly == 1)
                 af.setFlags(PdfAnnotation.FLAGS_PRINT);

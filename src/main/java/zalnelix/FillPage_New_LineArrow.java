@@ -89,7 +89,7 @@ public class FillPage_New_LineArrow
 			if(javaText.color_border!=null) cb.setColorStroke(javaText.color_border);
 			if(fill) cb.setColorFill(javaText.color_white_out);
 			if(javaText.border_style_str.length()>0)
-				cb.setLineDash(parentFillPage.newComentTool.GetDashArray(javaText.border_style_str),0f);
+				cb.setLineDash(parentFillPage.newCommentTool.GetDashArray(javaText.border_style_str),0f);
 
 			// a point flagged -1 ends a stroke, the next point starts a new one
 			boolean newStroke=true;

@@ -192,7 +192,7 @@ public class FillPage_New_PDFFiller
 						PdfGState gs=new PdfGState();
 						// Unlike color_trans, this value is used directly as the opacity and is
 						// not inverted.
-						gs.setFillOpacity(javaText.color_hightlight_trans);
+						gs.setFillOpacity(javaText.color_highlight_trans);
 						// The highlight has its own save and restore, so its fill opacity does not
 						// carry over to the border or the text.
 						cb.saveState();
@@ -327,7 +327,7 @@ public class FillPage_New_PDFFiller
 		    				filePathname=parentFillPage.m_FontsDir+javaText.fontFileName;
 
 		    BaseFont bf;
-		    // fontEncode 0 uses single-byte Cp1252 and embeds only when fontEnbed is 2; any other
+		    // fontEncode 0 uses single-byte Cp1252 and embeds only when fontEmbed is 2; any other
 		    // value uses Identity-H, which is always embedded.
 		    if(javaText.fontEncode==0)
 		     {
@@ -335,7 +335,7 @@ public class FillPage_New_PDFFiller
 		      	// ignored.
 		      	if(parentFillPage.m_str_adobe_font.compareTo("NO")==0)
 							{
-			      		if(javaText.fontEnbed!=2) bf = BaseFont.createFont(filePathname,BaseFont.WINANSI , false); //Cp1252
+			      		if(javaText.fontEmbed!=2) bf = BaseFont.createFont(filePathname,BaseFont.WINANSI , false); //Cp1252
 								else bf = BaseFont.createFont(filePathname,BaseFont.WINANSI ,true);
 							}
 		     	  else bf = BaseFont.createFont(parentFillPage.GetAdobeFontName(javaText),BaseFont.WINANSI , false); //added for non_embed in adobe
@@ -375,10 +375,10 @@ public class FillPage_New_PDFFiller
 				{
 					// The stroke width is a percentage of the font size; for example 12pt at 5
 					// percent gives 0.6pt.
-					chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_STROKE, javaText.fontSize*javaText.stoke_percent_font/100f,javaText.color_stroke);
+					chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_STROKE, javaText.fontSize*javaText.stroke_percent_font/100f,javaText.color_stroke);
 				}
 				else if(javaText.stroke_type==2){
-					chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_FILL_STROKE, javaText.fontSize*javaText.stoke_percent_font/100f,javaText.color_stroke);
+					chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_FILL_STROKE, javaText.fontSize*javaText.stroke_percent_font/100f,javaText.color_stroke);
 				}
 
 				Phrase phrase = new Phrase(chunk);
@@ -539,7 +539,7 @@ public class FillPage_New_PDFFiller
        {
   	      if(parentFillPage.m_str_adobe_font.compareTo("NO")==0)
            {
-							if(javaText.fontEnbed!=2) bf = BaseFont.createFont(filePathname,BaseFont.WINANSI , false); //Cp1252
+							if(javaText.fontEmbed!=2) bf = BaseFont.createFont(filePathname,BaseFont.WINANSI , false); //Cp1252
   	     			else bf = BaseFont.createFont(filePathname,BaseFont.WINANSI,true); //(encoding,embedded)
           }
   	      else bf = BaseFont.createFont(parentFillPage.GetAdobeFontName(javaText),BaseFont.WINANSI ,false); //added for non_embed in adobe
@@ -602,10 +602,10 @@ public class FillPage_New_PDFFiller
 			 //添加描边效果
 			 if(javaText.stroke_type==1)
 			 {
-					chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_STROKE, javaText.fontSize*javaText.stoke_percent_font/100f,javaText.color_stroke);
+					chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_STROKE, javaText.fontSize*javaText.stroke_percent_font/100f,javaText.color_stroke);
 			 }
 			 else if(javaText.stroke_type==2){
-					chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_FILL_STROKE, javaText.fontSize*javaText.stoke_percent_font/100f,javaText.color_stroke);
+					chunk.setTextRenderMode(PdfContentByte.TEXT_RENDER_MODE_FILL_STROKE, javaText.fontSize*javaText.stroke_percent_font/100f,javaText.color_stroke);
 	     }
 
 		   Phrase phrase = new Phrase(chunk);

@@ -62,13 +62,13 @@ public class FillPage_New_Text_Field {
 			
 			
 			// Each option equal to 1 sets its flag bit, and any other value leaves the bit clear.
-			int tftf = 0;
-			if (javaText.form_op_readonly == 1) tftf = tftf | PdfFormField.FF_READ_ONLY; 
-			if (javaText.form_op_required == 1) tftf = tftf | PdfFormField.FF_REQUIRED; 
-			if (javaText.form_op_scrolllongtext == 1) tftf = tftf | PdfFormField.FF_DONOTSCROLL; 
-			if (javaText.form_op_nospellcheck == 1) tftf = tftf | PdfFormField.FF_DONOTSPELLCHECK; 
-			if (javaText.form_op_fileselect == 1) tftf = tftf | PdfFormField.FF_FILESELECT; 		
-			field.setFieldFlags(tftf);
+			int options = 0;
+			if (javaText.form_op_readonly == 1) options = options | PdfFormField.FF_READ_ONLY; 
+			if (javaText.form_op_required == 1) options = options | PdfFormField.FF_REQUIRED; 
+			if (javaText.form_op_scrolllongtext == 1) options = options | PdfFormField.FF_DONOTSCROLL; 
+			if (javaText.form_op_nospellcheck == 1) options = options | PdfFormField.FF_DONOTSPELLCHECK; 
+			if (javaText.form_op_fileselect == 1) options = options | PdfFormField.FF_FILESELECT; 		
+			field.setFieldFlags(options);
 			
 			// Kids may sit on pages other than javaText's. Get_Kid_Text_Field sets form_used_flag
 			// to 1, so each text becomes a kid of one parent only. javaText itself is picked up
@@ -253,24 +253,24 @@ public class FillPage_New_Text_Field {
 			else if (javaText.form_visible == 3) app.setVisibility(TextField.HIDDEN_BUT_PRINTABLE);
 			
 			// Unlike the multi-widget path, multiline and password travel here as option bits.
-			int tftf = 0;
+			int options = 0;
 			if (javaText.form_text_multi == 1)
-				tftf = tftf | PdfFormField.FF_MULTILINE; 
+				options = options | PdfFormField.FF_MULTILINE; 
 			if (javaText.form_op_readonly == 1)
-				tftf = tftf | PdfFormField.FF_READ_ONLY; 
+				options = options | PdfFormField.FF_READ_ONLY; 
 			if (javaText.form_op_required == 1)
-				tftf = tftf | PdfFormField.FF_REQUIRED; 
+				options = options | PdfFormField.FF_REQUIRED; 
 			if (javaText.form_op_scrolllongtext == 1)
-				tftf = tftf | PdfFormField.FF_DONOTSCROLL; 
+				options = options | PdfFormField.FF_DONOTSCROLL; 
 			if (javaText.form_op_nospellcheck == 1)
-				tftf = tftf | PdfFormField.FF_DONOTSPELLCHECK; 
+				options = options | PdfFormField.FF_DONOTSPELLCHECK; 
 			if (javaText.form_op_password == 1)
-				tftf = tftf | PdfFormField.FF_PASSWORD; 
+				options = options | PdfFormField.FF_PASSWORD; 
 			if (javaText.form_op_fileselect == 1)
-				tftf = tftf | PdfFormField.FF_FILESELECT; 
+				options = options | PdfFormField.FF_FILESELECT; 
 			
 			
-			app.setOptions(tftf);
+			app.setOptions(options);
 			
 			
 			if (javaText.color_white_out != null) app.setBackgroundColor(javaText.color_white_out);

@@ -19,7 +19,7 @@ public class JavaText {
 	public float y2=0;
 	public String fontFileName="";
 	public int fontEncode=0;
-	public int fontEnbed=0;
+	public int fontEmbed=0;
 	public float fontSize=0;
 	public int styleFlag=0;	
 	public int boldFlag=0;  //sign whether to bolden itself
@@ -34,7 +34,7 @@ public class JavaText {
 	public int check_draw_shape=0;
 	public int stroke_type=0;		// 0 = line,  1= not draw but clip, 2= draw and clip, 3 = draw itself, 4 = not draw,
 	public Color color_stroke=null;
-	public float stoke_percent_font= 1f;
+	public float stroke_percent_font= 1f;
 	
 	public int underContent;
 	
@@ -49,7 +49,7 @@ public class JavaText {
 	public String border_style_str="";
 	public Color color_white_out=null;
 	public Color color_highlight=null;
-	public float color_hightlight_trans=0.0f;
+	public float color_highlight_trans=0.0f;
 	public float color_trans=0.0f;
 	public Color color_border=null;
 	public int border_style=0;
