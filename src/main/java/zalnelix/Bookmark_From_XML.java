@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class Bookmark_From_XML{
     String inputData;
-    String xlmFileName;
+    String xmlFileName;
     int m_bookmark_items_offset=0,m_bookmark_page_offset=0;
     String out;
     Tool_Token token = new Tool_Token();
@@ -25,13 +25,13 @@ public class Bookmark_From_XML{
     public String Action(){
         out="1";
         token.posNewline = 0;
-        // Get xlmFileName
-        xlmFileName = token.Process_Int_to_Unicode(token.Token_Newline(inputData));
+        // Get xmlFileName
+        xmlFileName = token.Process_Int_to_Unicode(token.Token_Newline(inputData));
         // The two offsets are passed through to GetBookmarks unchanged.
         m_bookmark_items_offset = Integer.parseInt(token.Token_Newline(inputData));
         m_bookmark_page_offset =  Integer.parseInt(token.Token_Newline(inputData));
         try{
-    		FileInputStream xmlIn = new FileInputStream(xlmFileName);
+    		FileInputStream xmlIn = new FileInputStream(xmlFileName);
     		List bookmarks = SimpleBookmark.importFromXML(xmlIn);
     		xmlIn.close();
             // A null bookmark list gives a bare "1".

@@ -11,7 +11,7 @@ import java.util.Iterator;
 public class FDF_Import
 {
     String inputData;
-    String saveFilePathName;
+    String FDFPathName;
     String formNameValues;
     String outputData;
     Tool_Token token = new Tool_Token();
@@ -29,11 +29,11 @@ public class FDF_Import
         int cnt=0;
         Tool_Token token = new Tool_Token();
         token.posNewline = 0;
-        // Get saveFilePathName
-        saveFilePathName = token.Process_Int_to_Unicode(token.Token_Newline(inputData));
+        // Get FDFPathName
+        FDFPathName = token.Process_Int_to_Unicode(token.Token_Newline(inputData));
         try{
             // Get FdfReader
-            FdfReader fr = new FdfReader(saveFilePathName);
+            FdfReader fr = new FdfReader(FDFPathName);
      
             // Get HashMap
             HashMap fd = fr.getFields(); 

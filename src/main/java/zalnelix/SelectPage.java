@@ -217,24 +217,22 @@ public class SelectPage {
 			    Rectangle rectPageBox;
 			    Rectangle rectMediaBox;
 			    
-				int iSelect=i;
-				 
-				rotation=reader.getPageRotation(iSelect+1);
+				rotation=reader.getPageRotation(i+1);
 
-				rectCropBox = reader.getCropBox(iSelect+1);
-				rectPageBox = reader.getPageSize(iSelect+1);
-				rectMediaBox = reader.getPageSize(iSelect+1);
+				rectCropBox = reader.getCropBox(i+1);
+				rectPageBox = reader.getPageSize(i+1);
+				rectMediaBox = reader.getPageSize(i+1);
 							
 								
 
 
 				//Calculate the WV and HV
-				if((rotation==0)|(rotation==180))
+				if((rotation==0)||(rotation==180))
 				{
 					WV[i]=rectCropBox.width();
 					HV[i]=rectCropBox.height();						
 				}
-				else if((rotation==90)|(rotation==270))
+				else if((rotation==90)||(rotation==270))
 				{
 					HV[i]=rectCropBox.width();
 					WV[i]=rectCropBox.height();

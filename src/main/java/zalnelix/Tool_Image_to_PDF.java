@@ -161,7 +161,7 @@ public class Tool_Image_to_PDF {
 	}
 
 	// 将图片放入当前页对应的分块画布中, 需要时换页
-	public void Add_Image(Document document, PdfContentByte cb, Image im, int cntImage, int cntFile, int NoTiff, int TotalTiff) throws Exception
+	public void Add_Image(Document document, PdfContentByte cb, Image im, int cntImage, int cntFile, int tiffPage, int tiffPageCount) throws Exception
 	{
 		int i = 0;
 		int j = 0;
@@ -195,7 +195,7 @@ public class Tool_Image_to_PDF {
 		{
 			String title = "";
 			title = m_ImageTitles[cntFile];
-			if(TotalTiff>1)
+			if(tiffPageCount>1)
 			{
 				String s1 ="";
 				String s2 ="";
@@ -213,7 +213,7 @@ public class Tool_Image_to_PDF {
 					s1 = title.substring(0, n-5);
 					s2 = title.substring(n-5);
 				}
-				title = s1 + "_" + NoTiff + s2;
+				title = s1 + "_" + tiffPage + s2;
 			}
 			Font font5 = new Font(Font.TIMES_ROMAN, m_fontsize, Font.NORMAL);
 			Phrase phrase5 = new Phrase(title, font5);

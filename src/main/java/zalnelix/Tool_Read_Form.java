@@ -377,7 +377,7 @@ public class Tool_Read_Form
 	        exports_code;		 
 		} catch (Exception e) 
 		{
-			return new String("");
+			return "";
 		}
 	}
 

@@ -85,26 +85,26 @@ public class Tool_Split
             }       
             reader.consolidateNamedDestinations();  
             int cntPage=reader.getNumberOfPages();
-            //*** pArray1 marks the selected pages, pArray2 lists them in selection order
-            int[] pArray1=new int[cntPage];
-            int[] pArray2=new int[cntPage];
+            //*** pSelectFlag marks the selected pages, pSelectPages lists them in selection order
+            int[] pSelectFlag=new int[cntPage];
+            int[] pSelectPages=new int[cntPage];
             for(int i=0;i<cntPage;i++)
             {
-                pArray1[i]=0;
-                pArray2[i]=0;
+                pSelectFlag[i]=0;
+                pSelectPages[i]=0;
             }
             int cntOldPages=0;
 
             token.posComma=0;
             // Walks the comma list. Page numbers outside 1..cntPage and repeats are dropped, so
-            // pArray2 holds each valid page once, in the order it was first given.
+            // pSelectPages holds each valid page once, in the order it was first given.
             while(token.posComma>=0 && token.posComma<pdfPagesSelection.length() )
             {
                 int iPage=Integer.parseInt(token.Token_Comma(pdfPagesSelection));
-                if(iPage>=1 && iPage<=cntPage && pArray1[iPage-1]==0)
+                if(iPage>=1 && iPage<=cntPage && pSelectFlag[iPage-1]==0)
                 {
-                    pArray1[iPage-1]=1;
-                    pArray2[cntOldPages]=iPage;
+                    pSelectFlag[iPage-1]=1;
+                    pSelectPages[cntOldPages]=iPage;
                     cntOldPages=cntOldPages+1;
                 }
             }
@@ -116,7 +116,7 @@ public class Tool_Split
                OtherPagesSelection="";
                for(int i=0;i<cntPage;i++)
                {
-                  if(pArray1[i]==0)
+                  if(pSelectFlag[i]==0)
                   {
                       OtherPagesSelection=OtherPagesSelection+(i+1)+",";
                   }
@@ -133,7 +133,7 @@ public class Tool_Split
                 int[] pDropped=new int[2*cntPage];
                 for(int i=0;i<cntPage;i++)
                 {
-                    if(pArray1[i]==0)
+                    if(pSelectFlag[i]==0)
                     {
                         pDropped[2*i]=i+1;
                         pDropped[2*i+1]=i+1;
@@ -152,7 +152,7 @@ public class Tool_Split
                             // Renumbers each kept page to its new position, first past the last
                             // old page so no later range catches it again. For the selection
                             // "3,1", page 3 becomes 1 and page 1 becomes 2.
-                            SimpleBookmark.shiftPageNumbers(bookmarks, cntPage+i+1-pArray2[i], new int[] { pArray2[i],pArray2[i]}); 
+                            SimpleBookmark.shiftPageNumbers(bookmarks, cntPage+i+1-pSelectPages[i], new int[] { pSelectPages[i],pSelectPages[i]}); 
                         }
                         SimpleBookmark.shiftPageNumbers(bookmarks, -cntPage, null);
                     }
@@ -170,7 +170,7 @@ public class Tool_Split
                 {
                     for(int i=0;i<cntOldPages;i++)
                     {
-                      iPageStr=""+pArray2[i];
+                      iPageStr=""+pSelectPages[i];
                       filePageName=filePageName0+" "+iPageStr+".pdf";
                       PdfCopyFields copy = new PdfCopyFields(new FileOutputStream(filePageName));
                       copy.addDocument(reader, iPageStr);
@@ -189,7 +189,7 @@ public class Tool_Split
                         {
                             if(i*cnt_extract_pages+j<cntOldPages)
                             {
-                               iPageStr=iPageStr+pArray2[i*cnt_extract_pages+j]+",";
+                               iPageStr=iPageStr+pSelectPages[i*cnt_extract_pages+j]+",";
                             }
                         }
                         if(iPageStr.length()>0)
