@@ -184,7 +184,7 @@ public class FillPage_New_Combo_List_Field
             app.setChoiceExports(javaText.GetComboExports());
             
             // Resetting both arrays here means only the last kid's selections reach the parent.
-            ArrayList strList=new ArrayList();
+            ArrayList selectedIndexes=new ArrayList();
             m_IndexList=new PdfArray();
             m_ValueList=new PdfArray();
             
@@ -206,13 +206,13 @@ public class FillPage_New_Combo_List_Field
                     {
                         if(javaText.GetComboItems()[i].compareTo(csIndex)==0)
                         {
-                            strList.add(new Integer(i));
+                            selectedIndexes.add(new Integer(i));
                             m_IndexList.add(new PdfNumber(i));
                             m_ValueList.add(new PdfString(javaText.GetComboExports()[i]));
                         }    
                     }
                 }   
-                if(strList.size()>0)app.setChoiceSelection(((Integer)strList.get(0)).intValue());
+                if(selectedIndexes.size()>0)app.setChoiceSelection(((Integer)selectedIndexes.get(0)).intValue());
             
             }    
             
@@ -298,7 +298,7 @@ public class FillPage_New_Combo_List_Field
             app.setOptions(options);
             
             // newline-delimited choice selections
-            ArrayList strList=new ArrayList();
+            ArrayList selectedIndexes=new ArrayList();
             PdfArray indexList=new PdfArray();
             PdfArray valueList=new PdfArray();
         
@@ -316,14 +316,14 @@ public class FillPage_New_Combo_List_Field
                     {
                         if(javaText.GetComboItems()[i].compareTo(csIndex)==0)
                         {
-                            strList.add(new Integer(i));
+                            selectedIndexes.add(new Integer(i));
                             indexList.add(new PdfNumber(i));
                             valueList.add(new PdfString(javaText.GetComboExports()[i]));
                         }
                     }
                 }   
             
-                if(strList.size()>0)app.setChoiceSelection(((Integer)strList.get(0)).intValue());
+                if(selectedIndexes.size()>0)app.setChoiceSelection(((Integer)selectedIndexes.get(0)).intValue());
                 
             }
 		    

@@ -251,10 +251,10 @@ public class FillPage_New_Comment {
             float ay2 = javaText.y2 + ay;
             // The text holds three columns in the order path, display name, contents. The token
             // position is reset first so reading starts at column 0.
-            parentFillPage.token.posColumn = 0;
-            String csFilePathName = parentFillPage.token.Token_Column(javaText.textString);
-            String csDisplayName = parentFillPage.token.Token_Column(javaText.textString);
-            String csContents = parentFillPage.token.Token_Column(javaText.textString);
+            parentFillPage.token.posColon = 0;
+            String csFilePathName = parentFillPage.token.Token_Colon(javaText.textString);
+            String csDisplayName = parentFillPage.token.Token_Colon(javaText.textString);
+            String csContents = parentFillPage.token.Token_Colon(javaText.textString);
 
             csFilePathName = parentFillPage.token.Process_Int_to_Unicode(csFilePathName);
             csDisplayName = parentFillPage.token.Process_Int_to_Unicode(csDisplayName);
@@ -415,9 +415,9 @@ public class FillPage_New_Comment {
 
             if (javaText.color_white_out != null) {
                 // getColorComponents fills at least 3 components. IC is written as an RGB triple.
-                float red[] = {0, 0, 0};
-                javaText.color_white_out.getColorComponents(red);
-                af.put(new PdfName("IC"), new PdfArray(red));// set inner color
+                float rgb[] = {0, 0, 0};
+                javaText.color_white_out.getColorComponents(rgb);
+                af.put(new PdfName("IC"), new PdfArray(rgb));// set inner color
             }
             stamp.addAnnotation(af, javaText.pageIndexNumber + 1);
 
@@ -450,9 +450,9 @@ public class FillPage_New_Comment {
                 af.setColor(javaText.color_border);
             }
             if (javaText.color_white_out != null) {
-                float red[] = {0, 0, 0};
-                javaText.color_white_out.getColorComponents(red);
-                af.put(new PdfName("IC"), new PdfArray(red));// set inner color
+                float rgb[] = {0, 0, 0};
+                javaText.color_white_out.getColorComponents(rgb);
+                af.put(new PdfName("IC"), new PdfArray(rgb));// set inner color
             }
             if (javaText.form_name.length() > 0)
                 af.setTitle(javaText.form_name);
@@ -602,9 +602,9 @@ public class FillPage_New_Comment {
                 }
             }
             if (javaText.color_white_out != null) {
-                float red[] = {0, 0, 0};
-                javaText.color_white_out.getColorComponents(red);
-                af.put(new PdfName("IC"), new PdfArray(red));// set inner color
+                float rgb[] = {0, 0, 0};
+                javaText.color_white_out.getColorComponents(rgb);
+                af.put(new PdfName("IC"), new PdfArray(rgb));// set inner color
             }
             stamp.addAnnotation(af, javaText.pageIndexNumber + 1);
             return "1";
@@ -679,9 +679,9 @@ public class FillPage_New_Comment {
             af.put(new PdfName("BE"), BE);
 
             if (javaText.color_white_out != null) {
-                float red[] = {0, 0, 0};
-                javaText.color_white_out.getColorComponents(red);
-                af.put(new PdfName("IC"), new PdfArray(red));// set inner color
+                float rgb[] = {0, 0, 0};
+                javaText.color_white_out.getColorComponents(rgb);
+                af.put(new PdfName("IC"), new PdfArray(rgb));// set inner color
             }
             stamp.addAnnotation(af, javaText.pageIndexNumber + 1);
             return "1";

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class Tool_Token{
   public int posComma = 0;
-  public int posColumn = 0;
+  public int posColon = 0;
   public int posNewline = 0;
   public int posAmper = 0;
   public int posSpace = 0;
@@ -184,20 +184,20 @@ public String Token_Comma(String mainString) {// return the next token from the 
 	return tmp;
 }
 // -------------------------------------------------------------------------------
-public String Token_Column(String mainString) {// return the next token from the original String
+public String Token_Colon(String mainString) {// return the next token from the original String
 	String tmp = "";
-	int posSave = posColumn;
-	if(posColumn >= (mainString.length()))return tmp;
+	int posSave = posColon;
+	if(posColon >= (mainString.length()))return tmp;
 
 	for(int i=posSave;i < mainString.length(); i++){
 		if(mainString.charAt(i)==':'){
 			tmp = mainString.substring(posSave,i);
-			posColumn = i + 1;
+			posColon = i + 1;
 			break;
 		}
 		else if(i == (mainString.length()-1)){
 			tmp = mainString.substring(posSave,i+1);
-			posColumn = i + 1;
+			posColon = i + 1;
 		}
 	}
 	return tmp;
@@ -368,9 +368,9 @@ public PdfAction GetPdfAction(String action_string, PdfWriter writer) {
     // trigType is cleared for each action because SetPdfFieldAction reads it right after this call
     // to pick the field slot.
     trigType = null;
-    posColumn = 0;
-    String typeAction = Token_Column(action_string);
-    strAction = action_string.substring(posColumn);
+    posColon = 0;
+    String typeAction = Token_Colon(action_string);
+    strAction = action_string.substring(posColon);
     String strTrig = "";
     int indexTrig = strAction.indexOf(":TRIG_");
     // The check is > 0, not >= 0, so an empty payload followed directly by ":TRIG_" is not split
@@ -436,28 +436,28 @@ public PdfAction GetPdfAction(String action_string, PdfWriter writer) {
     	float left,top,zoom;
         // The tokenizer restarts on strAction, so the first field here is skipped before the page
         // number is read; the page number comes second.
-        posColumn = 0;
+        posColon = 0;
         // skip the first field
-        Token_Column(strAction);
-        int page = Integer.parseInt(Token_Column(strAction));
-        left = Float.valueOf(Token_Column(strAction)).floatValue();
-        top = Float.valueOf(Token_Column(strAction)).floatValue();
-        zoom = Float.valueOf(Token_Column(strAction)).floatValue();
+        Token_Colon(strAction);
+        int page = Integer.parseInt(Token_Colon(strAction));
+        left = Float.valueOf(Token_Colon(strAction)).floatValue();
+        top = Float.valueOf(Token_Colon(strAction)).floatValue();
+        zoom = Float.valueOf(Token_Colon(strAction)).floatValue();
         ac = PdfAction.gotoLocalPage(page,new PdfDestination(PdfDestination.XYZ,left,top,zoom), writer);
     }
     else if (typeAction.equalsIgnoreCase("ANOTHERPDF")){
         // Unlike LOCALPAGE, the page number comes first in the payload here.
-        posColumn = 0;
-        int page = Integer.parseInt(Token_Column(strAction));
-        String filename = Process_Int_to_Unicode(Token_Column(strAction));
+        posColon = 0;
+        int page = Integer.parseInt(Token_Colon(strAction));
+        String filename = Process_Int_to_Unicode(Token_Colon(strAction));
         ac = new PdfAction(filename, page);
     }
     else if (typeAction.equalsIgnoreCase("LAUNCH")){
-        posColumn = 0;
-        String application = Process_Int_to_Unicode(Token_Column(strAction));
-        String parameters = Process_Int_to_Unicode(Token_Column(strAction));
-        String operation = Process_Int_to_Unicode(Token_Column(strAction));
-        String defaultDir = Process_Int_to_Unicode(Token_Column(strAction));
+        posColon = 0;
+        String application = Process_Int_to_Unicode(Token_Colon(strAction));
+        String parameters = Process_Int_to_Unicode(Token_Colon(strAction));
+        String operation = Process_Int_to_Unicode(Token_Colon(strAction));
+        String defaultDir = Process_Int_to_Unicode(Token_Colon(strAction));
         ac = new PdfAction(application, parameters, operation, defaultDir);
     }
 
