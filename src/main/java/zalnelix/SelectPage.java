@@ -354,8 +354,7 @@ public class SelectPage {
 		
 		token.posComma=0;
 		
-		// Token_Comma moves posComma forward and makes it negative once the list ends, which stops
-		// the loop.
+		// Token_Comma moves posComma past each token, so the loop stops at the end of the list.
 		while(token.posComma>=0 && token.posComma<this.pdfPagesSelection.length())
 		{
 			int iPage=Integer.parseInt(token.Token_Comma(this.pdfPagesSelection));
